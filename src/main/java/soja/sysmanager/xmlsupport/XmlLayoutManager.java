@@ -1,0 +1,37 @@
+package soja.sysmanager.xmlsupport;
+
+import java.util.List;
+
+import soja.base.UnauthorizedException;
+import soja.sysmanager.Layout;
+import soja.sysmanager.LayoutManager;
+
+public class XmlLayoutManager implements LayoutManager
+{
+	public void deleteLayout(Layout layout) throws UnauthorizedException 
+	{
+	}
+
+	public Layout getLayout(String id) throws UnauthorizedException 
+	{
+		return null;
+	}
+
+	public List getLayouts() throws UnauthorizedException 
+	{
+		return null;
+	}
+	
+	public void insertLayout(String titleName, int startRow, int startCol, int rowSpan,
+			int colSpan, String width, String height, String borderType, String className,
+			boolean isUsed, String setupUrl) throws UnauthorizedException 
+	{
+	}
+	
+	public void updateLayout(Layout layout, String titleName, int startRow, int startCol,
+			int rowSpan, int colSpan, String width, String height, String borderType,
+			String className, boolean isUsed, String setupUrl)
+			throws UnauthorizedException 
+	{
+	}
+}

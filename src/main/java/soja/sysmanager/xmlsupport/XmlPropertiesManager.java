@@ -1,0 +1,61 @@
+package soja.sysmanager.xmlsupport;
+
+import java.util.Properties;
+
+import soja.base.UnauthorizedException;
+import soja.sysmanager.Office;
+import soja.sysmanager.PropertiesManager;
+import soja.sysmanager.User;
+
+public class XmlPropertiesManager implements PropertiesManager {
+	
+	public void deleteOfficeProperties(Office office)
+			throws UnauthorizedException {
+		
+	}
+
+	public void deleteUserProperties(User user) throws UnauthorizedException {
+		
+	}
+
+	public Properties getOfficeProperties(Office office)
+			throws UnauthorizedException {
+		return null;
+	}
+
+	public String getOfficeProperty(Office office, String name)
+			throws UnauthorizedException {
+		return null;
+	}
+
+	public Properties getUserProperties(User user)
+			throws UnauthorizedException {
+		return null;
+	}
+
+	public String getUserProperty(User user, String name)
+			throws UnauthorizedException {
+		return null;
+	}
+
+	public void setOfficeProperties(Office office, String nameLike,
+			String nameTo) throws UnauthorizedException {
+		
+	}
+
+	public void setOfficeProperty(Office office, String name, String value)
+			throws UnauthorizedException {
+		
+	}
+
+	public void setUserProperties(User user, String nameLike, String nameTo)
+			throws UnauthorizedException {
+		
+	}
+
+	public void setUserProperty(User user, String name, String value)
+			throws UnauthorizedException {
+		
+	}
+
+}

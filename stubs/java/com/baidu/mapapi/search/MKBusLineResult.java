@@ -1,0 +1,5 @@
+// Stand-in for the Baidu map SDK's MKBusLineResult: a result type the search listeners name; the stand-in never produces one.
+package com.baidu.mapapi.search;
+
+public class MKBusLineResult {
+}

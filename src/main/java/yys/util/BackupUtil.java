@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import soja.base.StringUtils;
+
 public class BackupUtil {
 
 	/**

@@ -9,6 +9,8 @@ import org.apache.http.conn.util.InetAddressUtils;
 
 import yys.dlpp.R;
 
+import soja.base.StringUtils;
+
 /**
  * Shared preference key names, activity result codes and helpers used across the app.
  */

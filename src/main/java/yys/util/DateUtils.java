@@ -9,6 +9,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import soja.base.StringUtils;
+
 /**
  * <p>Description:日期处理类</p>
  * <p>处理日期函数包装类，把与时间日期有关的操作函数聚集在此类</p>

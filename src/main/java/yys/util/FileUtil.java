@@ -13,6 +13,8 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
+import soja.base.StringUtils;
+
 public abstract class FileUtil {
 	/**
 	 * 过滤文件夹

@@ -2,6 +2,8 @@ package yys.util;
 
 import br.com.dina.ui.model.BasicItem;
 
+import soja.base.StringUtils;
+
 public class MyItem extends BasicItem {
 	private String actionCommand;
 	private String actionId;

@@ -2,6 +2,8 @@ package yys.util;
 
 import android.content.SharedPreferences;
 
+import soja.base.StringUtils;
+
 public class ShortPathErrorUtil {
 	private static final String SHORTPATH_ERROR_KEY = "SHORTPATH_ERROR_KEY";
 

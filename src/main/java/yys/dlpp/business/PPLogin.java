@@ -26,7 +26,7 @@ import yys.dlpp.R;
 import yys.dlpp.main.ProApplication;
 import yys.dlpp.service.SyncHttp;
 import yys.dlpp.tools.MessageManager;
-import yys.util.StringUtils;
+import soja.base.StringUtils;
 
 public class PPLogin extends Activity{
 	private String userId;

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import yys.dlpp.R;
 import yys.dlpp.main.ProApplication;
 import yys.dlpp.tools.MessageManager;
-import yys.util.StringUtils;
+import soja.base.StringUtils;
 
 public class PPPasswordModify extends Activity {
 	private EditText g_input_oldPassword,g_input_newPassword,g_input_againPassword;

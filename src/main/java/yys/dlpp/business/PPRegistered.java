@@ -29,7 +29,7 @@ import yys.dlpp.R;
 import yys.dlpp.main.AgreementActivity;
 import yys.dlpp.main.ProApplication;
 import yys.dlpp.tools.MessageManager;
-import yys.util.StringUtils;
+import soja.base.StringUtils;
 
 public class PPRegistered extends Activity {
 	private SharedPreferences spf = null;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import yys.dlpp.R;
 import yys.dlpp.tools.MessageManager;
-import yys.util.StringUtils;
+import soja.base.StringUtils;
 
 /**
  * Password recovery screen. The user enters a phone number, an SMS verification code and the new

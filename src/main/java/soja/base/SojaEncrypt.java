@@ -1,4 +1,4 @@
-package yys.util;
+package soja.base;
 
 public abstract interface SojaEncrypt {
 	public abstract String getName();

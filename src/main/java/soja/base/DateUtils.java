@@ -133,7 +133,7 @@ public class DateUtils {
 		long seconds = 0;
 
 		for (int i=0; i < words.length; i++) {
-			if (StringUtils.endsWith(words[i], "d")) {
+			if (StringUtils.endsWith(words[i], "d") && !StringUtils.endsWith(words[i], "second")) {
 				seconds += getInt(StringUtils.lastBefore(words[i], "d")) * HOUR * HOURS_OF_ONEDAY;
 			}
 			else if (StringUtils.endsWith(words[i], "day")) {

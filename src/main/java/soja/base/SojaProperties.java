@@ -155,11 +155,11 @@ public final class SojaProperties {
 							}
 						}
 					}
-					// Every located path is normalized here: a leading "/" is dropped, and a path
-					// inside WEB-INF or classes is cut back so that it ends at the classes
-					// directory rather than at this class's package.
+					// Every located path is normalized here: the "/" before a drive letter
+					// ("/C:/...") is dropped, and a path inside WEB-INF or classes is cut back so
+					// that it ends at the classes directory rather than at this class's package.
 					if (SojaProperties.sojaHome != null) {
-						if (SojaProperties.sojaHome.startsWith("/"))
+						if (SojaProperties.sojaHome.startsWith("/") && SojaProperties.sojaHome.indexOf(":") == 2)
 							SojaProperties.sojaHome = SojaProperties.sojaHome.substring(1);
 						if (SojaProperties.sojaHome.indexOf("/WEB-INF/") >= 0) {
 							SojaProperties.sojaHome = SojaProperties.sojaHome.substring(0, SojaProperties.sojaHome
@@ -182,9 +182,10 @@ public final class SojaProperties {
 				SojaProperties.sojaHome = StringUtils.getKeyValue(SojaProperties.propertiesString,
 						"sojaHome");
 			}
-			// A value from any of the branches above gets a trailing "/", then a "file:/" URL
-			// prefix is removed, so callers can join file names directly.
-			if (!StringUtils.endsWith(SojaProperties.sojaHome, "/")
+			// A value from any of the branches above gets a trailing "/" (null stays null, as the
+			// callers expect), then a "file:/" URL prefix is removed, so callers can join file
+			// names directly.
+			if (SojaProperties.sojaHome != null && !StringUtils.endsWith(SojaProperties.sojaHome, "/")
 					&& !StringUtils.endsWith(SojaProperties.sojaHome, "\\"))
 				SojaProperties.sojaHome = SojaProperties.sojaHome + "/";
 			if (StringUtils.startsWith(SojaProperties.sojaHome, "file:/"))
@@ -250,10 +251,12 @@ public final class SojaProperties {
 			// A name containing ":" (such as a drive letter or URL) is returned unchanged. A
 			// leading "/" or "\" resolves against sojaRoot, any other name against sojaHome. A
 			// name already carrying that prefix is not prefixed again, so expanding a full name
-			// twice gives the same result.
+			// twice gives the same result (also for a name under an absolute sojaHome, which
+			// starts with "/" where paths have no drive letter).
 			if ((StringUtils.indexOf(fileName, ":") < 0)) {
 				if (StringUtils.startsWith(fileName, "/") || StringUtils.startsWith(fileName, "\\")) {
-					if (!StringUtils.startsWith(fileName, getSojaRoot())) {
+					if (!StringUtils.startsWith(fileName, getSojaRoot())
+							&& !StringUtils.startsWith(fileName, getSojaHome())) {
 						result = getSojaRoot() + fileName;
 					}
 				} else {
@@ -1106,8 +1109,7 @@ public final class SojaProperties {
 		final Properties initProps = new CaseInSentiveProperties();
 		InputStream in = null;
 		try {
-			in = SojaProperties.class.getClassLoader().getResourceAsStream(
-					initFileName);
+			in = SojaProperties.class.getResourceAsStream(initFileName);
 			if (in != null) {
 				final Properties props = new Properties();
 				props.load(in);

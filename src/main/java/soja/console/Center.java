@@ -13,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 import soja.base.DateUtils;
 import soja.base.ParamUtils;
 import soja.base.RandomStrg;
+import soja.base.SojaProperties;
 import soja.base.SojaVersion;
 import soja.base.StringUtils;
 
@@ -96,6 +97,8 @@ public class Center extends HttpServlet {
 	}
 
 	public static void main(String[] args) {
+		// read the settings from soja_init.properties and the config files under sojaHome
+		SojaProperties.setProperties("propertiesFromFile=true");
 		java.lang.System.out.println("Soja Colsole Center");
 		java.lang.System.out.println("===================");
 		String ls_Command = "";
@@ -141,7 +144,8 @@ public class Center extends HttpServlet {
 		String command = "";
 		byte[] buffer = new byte[255];
 		try {
-			java.lang.System.in.read(buffer, 0, 255);
+			// the end of the input ends the console, as 'exit' does
+			if( java.lang.System.in.read(buffer, 0, 255) < 0 ) return "exit";
 			command = (new String(buffer)).trim();
 		} catch (IOException ex) {
 			java.lang.System.out.println(ex);

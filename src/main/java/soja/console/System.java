@@ -60,7 +60,7 @@ public class System {
 	 */
 	public StringBuffer login(Map properties) {
 		String ls_PasswordInXml = SojaProperties.getProperty("soja.manager.password");
-		String ls_Password = (String) properties.get("parameter");
+		String ls_Password = (String) properties.get(Center.SOJA_CONSOLE_PARAMETER);
 		StringBuffer lsb = new StringBuffer();
 		
 		// dealy with initial system, password must equal "manager"

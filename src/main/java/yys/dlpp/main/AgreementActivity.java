@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import yys.dlpp.R;
+import yys.dlpp.service.SyncHttp;
 import yys.dlpp.tools.MessageManager;
 
 /** 
@@ -156,7 +157,7 @@ public class AgreementActivity extends Activity {
 			if( g_webview != null )
 			{
 				g_webview.requestFocus();
-				g_webview.loadUrl(url);		//显示url地址对应得页面
+				g_webview.loadUrl(SyncHttp.getServerUrl(url));		//显示url地址对应得页面
 			}
 		}
 		catch(Exception e)

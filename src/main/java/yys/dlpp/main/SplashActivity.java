@@ -56,7 +56,7 @@ public class SplashActivity extends Activity {
 	private boolean UpdataLocalUserInfo(){
         boolean lb_IsTrue=true;
         try{
-            if(g_UserState.equals("100402")){
+            if("100402".equals(g_UserState)){
             	startMainAvtivity();
             	lb_IsTrue = false;
             }else{
@@ -298,8 +298,6 @@ public class SplashActivity extends Activity {
 		}
 	}
 	public void showLoading(String MenuType) {
-		new Thread(new Threading(MenuType) {
-		}).start();
 		//注意：Handler是用来处理信息，并且在主线程中进行处理，这里我们在主线程中更新了数据，在Threading类里面只是获取数据
 			handler = new Handler() {
 					  public void handleMessage (Message msg) {//此方法在ui线程运行
@@ -316,6 +314,8 @@ public class SplashActivity extends Activity {
 							  
 						 }
 						};	  
+		new Thread(new Threading(MenuType) {
+		}).start();
 	
 	}
 }

@@ -51,6 +51,8 @@ public class LaunchApp {
 	private Application app;
 	private AlertDialog seenDialog;
 	private int seenToasts;
+	private String pageUrl;
+	private String pageText;
 
 	@Test
 	public void launch() throws Exception {
@@ -167,11 +169,15 @@ public class LaunchApp {
 		if (url == null || !url.startsWith(app.getString(R.string.server_address))) {
 			return "";
 		}
-		try (InputStream in = new URL(url).openStream()) {
-			String html = new String(in.readAllBytes(), "UTF-8");
-			return ": " + html.replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim();
-		} catch (Exception e) {
-			return ": " + e;
+		if (!url.equals(pageUrl)) {
+			pageUrl = url;
+			try (InputStream in = new URL(url).openStream()) {
+				String html = new String(in.readAllBytes(), "UTF-8");
+				pageText = ": " + html.replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim();
+			} catch (Exception e) {
+				pageText = ": " + e;
+			}
 		}
+		return pageText;
 	}
 }

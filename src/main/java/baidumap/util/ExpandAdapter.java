@@ -216,8 +216,7 @@ public class ExpandAdapter extends BaseExpandableListAdapter{
 			childViewHolder = (ChildViewHolder)convertView.getTag();
 		}
 		MKOLSearchRecord MKOsr = (MKOLSearchRecord)getChild(groupPosition, childPosition);
-		OfflineMapManager mapManager = new OfflineMapManager();
-		String mapSize = mapManager.formatDataSize(MKOsr.size);
+		String mapSize = NewOfflineMapManager.formatDataSize(MKOsr.size);
 		childViewHolder.name.setText(MKOsr.cityName);
 		childViewHolder.number.setText(mapSize);
 		MKOLUpdateElement mkolu = mOffllne.getUpdateInfo(MKOsr.cityID);

@@ -331,7 +331,7 @@ public class NewOfflineMapManager extends Activity implements MKOfflineMapListen
 	 * Sizes are in bytes. For example, 512000 gives "500K", 1572864 gives "1.5M", and anything
 	 * under 1024 gives "0K".
 	 */
-	public String formatDataSize(int size) {
+	public static String formatDataSize(int size) {
 		String ret = "";
 		if (size < (1024 * 1024)) {
 			ret = String.format("%dK", size / 1024);

@@ -665,7 +665,7 @@ public class Verify_Damage extends Activity {
 						intent.putExtras(bundle);
 							Log.i("dlpp", ls_BridgeID + "," + ls_BridgeName);
 							intent.setClass(Verify_Damage.this,
-									PPBigEventDamageInfo.class);
+									PPDeteiledInfo.class);
 							startActivity(intent);
 						}
 				});

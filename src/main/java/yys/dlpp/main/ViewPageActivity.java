@@ -238,7 +238,7 @@ public class ViewPageActivity extends Activity implements
 		 */
 		public void setView(int position){
 			views.remove(position);
-			views.add(position,mainPro.getMainItemView(advs.get(position),position,ActivityViewPage));		
+			views.add(position,mainPro.getMainItemView(advs.get(position),Integer.parseInt(liveList.get(position).id),ActivityViewPage));		
 		}
 		
 

@@ -1,0 +1,82 @@
+package yys.dlpp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import dlppserver.DlppServer;
+import yys.dlpp.main.ProApplication;
+
+/**
+ * Base of the app's Robolectric tests: a fresh stand-in dlppserver (seeded data) on the port of the
+ * setting server_address for every test, a logged-out app, and waiting for the app's worker threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected DlppServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_address)).getPort();
+		server = DlppServer.start(port);
+		login("", "", false);
+		ProApplication.setCityAreaType("");
+		ProApplication.g_DamType = "1";
+		ProApplication.g_lastPos = "";
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** the app's logged-in state, as PPLogin leaves it ("" = logged out) */
+	protected static void login(String userId, String officeId, boolean inspector) {
+		ProApplication.setUserID(userId);
+		ProApplication.setOfficeID(officeId);
+		ProApplication.setInspector(inspector);
+		ProApplication.setRights(userId.length() == 0 ? "" : "<城区巡视>1</城区巡视><郊区巡视></郊区巡视><采集类型>路害拍拍,井盖采集,市民件</采集类型><台帐管理>台帐新增</台帐管理>");
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** runs the main looper until the condition holds (worker threads answer through Handlers) */
+	protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	/** waits for the next toast and returns its text */
+	protected static String toastAfter(int shownBefore) throws InterruptedException {
+		waitFor("a toast", () -> ShadowToast.shownToastCount() > shownBefore);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** waits for the activity to start another one and returns its intent */
+	protected static Intent nextStarted(Activity activity) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitFor("a started activity", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+}

@@ -69,10 +69,10 @@ public class SplashActivity extends Activity {
                 	//获取巡查员标记
                 	if("true".equals(IsInspector)){
                 		ProApplication.setInspector(true);
-                		startMainAvtivity();
+                		setCityArea();
                 	}else{
                 		ProApplication.setInspector(false);
-                		startMainAvtivity();
+                		setCityArea();
                 	}
                 	MessageManager.showMsg(this, "登录成功！");
                 }else{

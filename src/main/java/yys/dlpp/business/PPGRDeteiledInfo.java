@@ -463,7 +463,7 @@ public class PPGRDeteiledInfo extends Activity {
 		try {
 			if (webview_PPDamageInfo != null) {
 				webview_PPDamageInfo.requestFocus();
-				webview_PPDamageInfo.loadUrl(url);
+				webview_PPDamageInfo.loadUrl(yys.dlpp.service.SyncHttp.getServerUrl(url));
 			}
 		} catch (Exception e) {
 			webview_PPDamageInfo

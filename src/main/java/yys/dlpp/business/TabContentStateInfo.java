@@ -138,7 +138,7 @@ public class TabContentStateInfo extends ActivityGroup {
 		try {
 			if (webview_DamageInfo != null) {
 				webview_DamageInfo.requestFocus();
-				webview_DamageInfo.loadUrl(url);
+				webview_DamageInfo.loadUrl(yys.dlpp.service.SyncHttp.getServerUrl(url));
 
 			}
 		} catch (Exception e) {

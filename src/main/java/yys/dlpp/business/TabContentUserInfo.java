@@ -97,7 +97,7 @@ public class TabContentUserInfo extends Activity {
 		try {
 			if (webview_DamageInfo != null) {
 				webview_DamageInfo.requestFocus();
-				webview_DamageInfo.loadUrl(url);
+				webview_DamageInfo.loadUrl(yys.dlpp.service.SyncHttp.getServerUrl(url));
 
 				dialog = ProgressDialog.show(TabContentUserInfo.this,
 						"加载提示..", "努力加载中......");

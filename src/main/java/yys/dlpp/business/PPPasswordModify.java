@@ -186,8 +186,6 @@ public class PPPasswordModify extends Activity {
 		if(_type.equals("passwordModify")){
 			dialog = ProgressDialog.show(this,"   信息提示...","数据提交中，请稍后......" , true,false); // 显示进度框
 		}
-		new Thread(new Threading(_type){
-		}).start();
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -214,6 +212,8 @@ public class PPPasswordModify extends Activity {
 				}
 			}
 		}; 
+		new Thread(new Threading(_type){
+		}).start();
 	}
 	
 	//输入框点亮效果

@@ -275,7 +275,6 @@ public class PPSetPassword   extends Activity
 		// receives 1 or -1.
 		g_ProDialog = ProgressDialog.show(this, "   信息提示...", "数据提交中，请稍后......", true, false);
 		
-       new Thread(new SetPasswordThread(  ){}).start();
        handler_setPassword = new Handler() { //增加异步通信
     	   @Override
 		public void handleMessage(Message msg) {
@@ -297,6 +296,7 @@ public class PPSetPassword   extends Activity
     		   }
     	   }
        };
+       new Thread(new SetPasswordThread(  ){}).start();
 	}
     
     /**
@@ -306,7 +306,6 @@ public class PPSetPassword   extends Activity
     public void GetVerifyCode(  ) {
 		MessageManager.showMsg(PPSetPassword.this,"正在发送验证码...");
 		
-       new Thread(new GetVerifyCodeThread(  ){}).start();
        handler_getVerify = new Handler() { //增加异步通信
     	   @Override
 		public void handleMessage(Message msg) {
@@ -322,6 +321,7 @@ public class PPSetPassword   extends Activity
     		   }
     	   }
        };
+       new Thread(new GetVerifyCodeThread(  ){}).start();
 	}
 
 	/** 让获取验证码按钮闪动 **/

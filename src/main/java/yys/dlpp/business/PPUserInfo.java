@@ -263,7 +263,6 @@ public class PPUserInfo extends Activity implements AdapterView.OnItemClickListe
 	public void showLoading() {
 		// Indeterminate and cancelable, so back can dismiss it while loading continues.
 		dialog = ProgressDialog.show(PPUserInfo.this, "   信息提示        ", "正在加载个人信息...", true, true);
-		new Thread(new Threading()).start();
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				// Codes: 1 means data arrived, 100 means the request failed, and 101 shows
@@ -287,6 +286,7 @@ public class PPUserInfo extends Activity implements AdapterView.OnItemClickListe
 				}
 			};
 		};
+		new Thread(new Threading()).start();
 	}
 
 	class Threading implements Runnable {

@@ -129,7 +129,6 @@ public class Suggest extends Activity {
         // The final false makes the dialog non-cancelable, so it stays up until the handler gets 1
         // or 100.
         dialog = ProgressDialog.show(Suggest.this, "   信息提示...", _strTitleInfo, true, false);
-        new Thread(new Threading()).start();
 
         //提交结果处理
         handler = new Handler() {
@@ -150,6 +149,7 @@ public class Suggest extends Activity {
                 }
             }
         };
+        new Thread(new Threading()).start();
     }
 
 

@@ -190,7 +190,6 @@ public class UserInfo extends Activity implements AdapterView.OnItemClickListene
 	public void showLoading() {
 		//显示正在加载数据的加载框
 		dialog = ProgressDialog.show(UserInfo.this,  "   信息提示        ", "正在加载个人信息...", true,true);
-		new Thread(new Threading()).start();  //启动加载线程
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -212,6 +211,7 @@ public class UserInfo extends Activity implements AdapterView.OnItemClickListene
 				}
 			}
 		};  
+		new Thread(new Threading()).start();  //启动加载线程
 	}
 	
 	//获取用户信息表

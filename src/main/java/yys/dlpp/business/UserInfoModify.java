@@ -136,10 +136,6 @@ public class UserInfoModify extends Activity {
         dialog = ProgressDialog.show(this, "   信息提示...", "数据正在保存中...", true,
                 false);
 
-        new Thread(new Threading() {
-
-        }).start();
-
         // Created on the thread that calls showLoading, so handleMessage runs there and may touch
         // the dialog and views.
         handler = new Handler() {
@@ -161,6 +157,10 @@ public class UserInfoModify extends Activity {
                 }
             }
         };
+
+        new Thread(new Threading() {
+
+        }).start();
     }
 
     class Threading implements Runnable {

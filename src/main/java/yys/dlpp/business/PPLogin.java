@@ -168,7 +168,7 @@ public class PPLogin extends Activity{
         		}
     			if(g_isInspector.equals("true")){
     				ProApplication.setInspector(true);
-    				finish();
+    				setCityArea();
     			}else{
     				ProApplication.setInspector(false);
     				finish();

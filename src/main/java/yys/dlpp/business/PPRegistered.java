@@ -126,6 +126,7 @@ public class PPRegistered extends Activity {
 	private void getYZM(){
 		if(checkInputSJHM()){
 			GetVerifyCode();
+			timer.start();
 		}
 	}
 	
@@ -158,8 +159,6 @@ public class PPRegistered extends Activity {
 	
 	public void GetVerifyCode(){
 		MessageManager.showMsg(this,"正在发送验证码...");
-		new Thread(new GetVerifyCodeThread(){
-		}).start();
 		handler_getVerify = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -173,6 +172,8 @@ public class PPRegistered extends Activity {
 				}
 			}
 		};
+		new Thread(new GetVerifyCodeThread(){
+		}).start();
 	}
 	
 	//验证表单数据
@@ -238,8 +239,6 @@ public class PPRegistered extends Activity {
 	public void showLoading(final String MenuType,String _strTitleInfo){
 		dialog = ProgressDialog.show(this,"   信息提示...",_strTitleInfo, true,false); // 显示进度框
 		g_strRefresh = "";
-		new Thread(new Threading(MenuType){
-		}).start();
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -268,6 +267,8 @@ public class PPRegistered extends Activity {
 				}
 			};
 		}; 
+		new Thread(new Threading(MenuType){
+		}).start();
 	}
 	
 	//线程处理

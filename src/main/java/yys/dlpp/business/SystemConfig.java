@@ -7,6 +7,7 @@ import java.util.List;
 
 import yys.dlpp.R;
 import yys.dlpp.main.ProApplication;
+import yys.dlpp.service.SyncHttp;
 import yys.util.CommonUtil;
 import yys.util.MyItem;
 
@@ -137,7 +138,7 @@ public class SystemConfig {
 				    /*****************************************************************
 				     *  服务路径
 				     *****************************************************************/
-		            MyItem iServerInfo= new MyItem(R.drawable.ioc_tj_azyxz,"服务器地址","http://203.0.113.10:8080//dlppserver/mainprocess");
+		            MyItem iServerInfo= new MyItem(R.drawable.ioc_tj_azyxz,"服务器地址",SyncHttp.getServerUrl("http://203.0.113.10:8080//dlppserver/mainprocess"));
 		            iServerInfo.setClickable(false);
 		            iServerInfo.setItemtype("systemconfig_serveraddress");
 			        _tableView.addBasicItem(iServerInfo );

@@ -13,6 +13,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import yys.dlpp.R;
+import yys.dlpp.service.SyncHttp;
 import yys.util.UrlUtil;
 
 /**
@@ -28,8 +29,8 @@ public class QrCode extends Activity {
 		// 二维码边长取屏幕宽度的四分之三
 		int size = getResources().getDisplayMetrics().widthPixels * 3 / 4;
 		try {
-			img_qrcode.setImageBitmap(createQrCode(UrlUtil.LOAD_UPDATEAPK_URL, size));
-		} catch (WriterException e) {
+			img_qrcode.setImageBitmap(createQrCode(SyncHttp.getServerUrl(UrlUtil.LOAD_UPDATEAPK_URL), size));
+		} catch (Exception e) {
 			Log.e("dlpp", "ERROR in QrCode:" + e.toString());
 		}
 	}

@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import java.net.BindException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import dlppserver.DlppServer;
@@ -28,20 +32,38 @@ import yys.dlpp.main.ProApplication;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 	protected DlppServer server;
 
 	@Before
 	public void startServer() throws Exception {
 		int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_address)).getPort();
-		server = DlppServer.start(port);
+		for (int tries = 0; server == null; tries++) {
+			try {
+				server = DlppServer.start(port);
+			} catch (BindException e) {
+				if (tries == 600) {
+					throw e;
+				}
+				Thread.sleep(100); // another build's tests hold the port
+			}
+		}
 		login("", "", false);
 		ProApplication.setCityAreaType("");
 		ProApplication.g_DamType = "1";
 		ProApplication.g_lastPos = "";
 	}
 
+	/** pauses and destroys the activities the test started, so that their timers and workers end with the test */
 	@After
 	public void stopServer() {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			try {
+				started.get(i).pause().stop().destroy();
+			} catch (RuntimeException alreadyFinished) {
+			}
+		}
+		started.clear();
 		server.stop();
 	}
 
@@ -53,8 +75,14 @@ public abstract class AppTestCase {
 		ProApplication.setRights(userId.length() == 0 ? "" : "<城区巡视>1</城区巡视><郊区巡视></郊区巡视><采集类型>路害拍拍,井盖采集,市民件</采集类型><台帐管理>台帐新增</台帐管理>");
 	}
 
+	/** starts the activity in front of the one started before, which pauses as on a device */
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		if (!started.isEmpty() && !started.get(started.size() - 1).get().isFinishing()) {
+			started.get(started.size() - 1).pause();
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		started.add(controller);
+		return controller.get();
 	}
 
 	/** runs the main looper until the condition holds (worker threads answer through Handlers) */

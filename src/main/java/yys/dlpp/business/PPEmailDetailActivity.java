@@ -143,7 +143,7 @@ public class PPEmailDetailActivity extends Activity{
 		try{
 		 if(this.g_webview!=null){
 		 	  g_webview.requestFocus();
-		 	  g_webview.loadUrl(url);	
+		 	  g_webview.loadUrl(SyncHttp.getServerUrl(url));	
 		 	g_webview.reload();
 		 }
 		}catch(Exception e){

@@ -79,7 +79,7 @@ public class PPMajoracCident extends Activity{
     
     public void init(){
     	spf = PreferenceManager.getDefaultSharedPreferences(this);
-    	g_PhoneNumber = spf.getString("PhoneNumber", "");
+    	g_PhoneNumber = spf.getString("PhoneNumber", g_PhoneNumber);
     			
     	btn_title_back = (Button) this.findViewById(R.id.btn_bridgeinfo_title_back);
     	txt_title_content = (TextView) this.findViewById(R.id.title_text);

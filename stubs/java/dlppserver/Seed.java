@@ -60,7 +60,7 @@ public class Seed {
 
 		s.rewards.add(row("USERID", CITIZEN, "STYPENAME", "注册奖励", "VALUE", "10", "TIME", "2014-09-01 08:00:00",
 				"IsReward", "1"));
-		s.rewards.add(row("USERID", CITIZEN, "STYPENAME", "连续登录3天", "VALUE", "3", "TIME", "2014-09-03 08:00:00",
+		s.rewards.add(row("USERID", CITIZEN, "STYPENAME", "第3天登录", "VALUE", "3", "TIME", "2014-09-03 08:00:00",
 				"IsReward", "1"));
 		s.rewards.add(row("USERID", CITIZEN, "STYPENAME", "上报无效病害", "VALUE", "-20", "TIME", "2014-09-04 08:00:00",
 				"IsReward", "0"));

@@ -31,6 +31,20 @@ public class DamageArea {
 		return Reply.rows(rows);
 	}
 
+	/** action=getUserDamage&userID=&infotype=&state= : the user's reports in that state (infotype "4" well lids,
+	 *  else the others) */
+	static Reply getUserDamage(Request req, Store s) throws Exception {
+		boolean well = "4".equals(req.get("infotype"));
+		JSONArray rows = new JSONArray();
+		for (JSONObject d : Store.all(s.damages, "CJR", req.get("userID"))) {
+			if (d.optString("STATE").equals(req.get("state")) && "40".equals(d.optString("FacType")) == well) {
+				rows.put(row("ID", d.optString("ID"), "NUM", d.optString("DamageNum"), "DAMADDRESS", address(d),
+						"TIME", d.optString("TIME")));
+			}
+		}
+		return Reply.rows(rows);
+	}
+
 	/** form Damage_CJ: SubmitType "1" citizen case (市民件), else a damage photo / collection */
 	static Reply damageCJ(Request req, Store s) throws Exception {
 		boolean citizen = "1".equals(req.get("SubmitType"));
@@ -120,6 +134,21 @@ public class DamageArea {
 		return Reply.form(true, "核实成功！");
 	}
 
+	/** form Damage_SS: an appeal against a damage found invalid (PID); the damage goes to 申诉 */
+	static Reply damageSS(Request req, Store s) throws Exception {
+		String missing = req.missing("ID", "PID", "SM", "USERNAME");
+		if (missing != null) {
+			return Reply.form(false, "缺少必填项：" + missing);
+		}
+		JSONObject d = s.damage(req.get("PID"));
+		if (d == null) {
+			return Reply.form(false, "未找到该病害！");
+		}
+		d.put("STATE", "3");
+		s.step(d, "申诉", "100101", req.get("USERNAME"), req.get("SM"));
+		return Reply.form(true, "申诉成功！");
+	}
+
 	/** action=checkHS&DamageID= : CheckHS "true" once the damage is checked */
 	static Reply checkHS(Request req, Store s) throws Exception {
 		JSONObject d = s.damage(req.get("DamageID"));
@@ -178,15 +207,19 @@ public class DamageArea {
 		return d == null ? Reply.fail("未找到该病害！") : Reply.rows(new JSONArray());
 	}
 
-	/** App/allDetail.jsp, App/jgDetail.jsp, App/SS_allDetail.jsp ?ID= : a damage's detail page */
+	/** App/allDetail.jsp, App/jgDetail.jsp ?ID= : a damage's detail page; App/SS_allDetail.jsp ?ID= of a timeline
+	 *  step: the step over its damage's page */
 	static Reply detailPage(Request req, Store s) throws Exception {
-		JSONObject d = s.damage(req.get("ID"));
+		JSONObject step = Store.find(s.timelines, "ID", req.get("ID"));
+		JSONObject d = s.damage(step == null ? req.get("ID") : step.optString("DAMAGEID"));
 		if (d == null) {
 			return Reply.html("病害不存在", "<p>未找到该病害。</p>");
 		}
 		String[][] fields = { { "病害", "BHNAME" }, { "位置", null }, { "数量", "DamageNum" }, { "说明", "BZ" },
 				{ "上报人", "CJR" }, { "上报时间", "TIME" } };
-		StringBuilder body = new StringBuilder("<table>");
+		StringBuilder body = new StringBuilder(step == null ? "" : "<p>" + Reply.esc(step.optString("Type") + " "
+				+ step.optString("Time") + " " + step.optString("Man") + " " + step.optString("Result")) + "</p>");
+		body.append("<table>");
 		for (String[] f : fields) {
 			String v = f[1] == null ? address(d) : d.optString(f[1]);
 			body.append("<tr><td>").append(f[0]).append("</td><td>").append(Reply.esc(v)).append("</td></tr>");

@@ -56,10 +56,12 @@ public class DlppServer {
 		TABLE.put("emailDetail.jsp", MailArea::emailDetail);
 
 		TABLE.put("getPPDamage", DamageArea::getPPDamage);
+		TABLE.put("getUserDamage", DamageArea::getUserDamage);
 		TABLE.put("Damage_CJ", DamageArea::damageCJ);
 		TABLE.put("Damage_CXCJ", DamageArea::damageCXCJ);
 		TABLE.put("C_Damage_CJ", DamageArea::cDamageCJ);
 		TABLE.put("Damage_HS", DamageArea::damageHS);
+		TABLE.put("Damage_SS", DamageArea::damageSS);
 		TABLE.put("checkHS", DamageArea::checkHS);
 		TABLE.put("setRecognizedDegree", DamageArea::setRecognizedDegree);
 		TABLE.put("getHSType", DamageArea::getHSType);

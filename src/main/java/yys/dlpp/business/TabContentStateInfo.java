@@ -16,6 +16,7 @@ import com.example.imagepreview.ImagePagerActivity;
 
 import yys.dlpp.R;
 import yys.dlpp.main.ProApplication;
+import yys.dlpp.service.SyncHttp;
 import yys.dlpp.main.YysMapActivity;
 import yys.dlpp.tools.MessageManager;
 
@@ -138,7 +139,7 @@ public class TabContentStateInfo extends ActivityGroup {
 		try {
 			if (webview_DamageInfo != null) {
 				webview_DamageInfo.requestFocus();
-				webview_DamageInfo.loadUrl(url);
+				webview_DamageInfo.loadUrl(SyncHttp.getServerUrl(url));
 
 			}
 		} catch (Exception e) {

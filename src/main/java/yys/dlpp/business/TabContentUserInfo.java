@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import yys.dlpp.R;
 import yys.dlpp.main.ProApplication;
+import yys.dlpp.service.SyncHttp;
 import yys.dlpp.tools.MessageManager;
 
 public class TabContentUserInfo extends Activity {
@@ -97,7 +98,7 @@ public class TabContentUserInfo extends Activity {
 		try {
 			if (webview_DamageInfo != null) {
 				webview_DamageInfo.requestFocus();
-				webview_DamageInfo.loadUrl(url);
+				webview_DamageInfo.loadUrl(SyncHttp.getServerUrl(url));
 
 				dialog = ProgressDialog.show(TabContentUserInfo.this,
 						"加载提示..", "努力加载中......");

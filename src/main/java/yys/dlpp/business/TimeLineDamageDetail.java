@@ -18,6 +18,7 @@ import com.example.imagepreview.ImagePagerActivity;
 
 import yys.dlpp.R;
 import yys.dlpp.main.ProApplication;
+import yys.dlpp.service.SyncHttp;
 import yys.dlpp.tools.MessageManager;
 
 public class TimeLineDamageDetail extends Activity {
@@ -76,7 +77,7 @@ public class TimeLineDamageDetail extends Activity {
 						"Obj_AndroidAPP");
 
 				WebView_DamageDetail.requestFocus();
-				WebView_DamageDetail.loadUrl("http://203.0.113.10:8080//dlppserver/App/SS_allDetail.jsp?ID=" + DamageID);
+				WebView_DamageDetail.loadUrl(SyncHttp.getServerUrl("http://203.0.113.10:8080//dlppserver/App/SS_allDetail.jsp?ID=" + DamageID));
 
 				dialog = ProgressDialog.show(this, "加载提示..", "努力加载中......",
 						true, false);

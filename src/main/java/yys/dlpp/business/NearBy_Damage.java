@@ -273,7 +273,6 @@ public class NearBy_Damage extends Activity {
 			//逆地址解析返回结果
 			if (res.type == 1) {
 				String strInfo = res.strAddr;
-				// LastPos is later passed as DamagePos to the detail page.
 				LastPos = strInfo;
 				Toast.makeText(NearBy_Damage.this, strInfo, Toast.LENGTH_LONG).show();
 				return;
@@ -850,12 +849,9 @@ public class NearBy_Damage extends Activity {
 	 					bundle.putString("DamageID",ls_damageID);
 	 					bundle.putString("UserBDLon",startLon+"");// 定位经纬度
 	 					bundle.putString("UserBDLat",startLat+"");// 定位经纬度
-	 					// lastLon and lastLat hold the map centre last polled by showCurPos, and
-	 					// LastPos holds the last reverse-geocode text. Neither is read from the
-	 					// tapped item.
-	 					bundle.putString("DamageBDLon",lastLon/1E6 + "");// 地图病害经纬度
-	 					bundle.putString("DamageBDLat",lastLat/1E6 + "");// 地图病害经纬度
-	 					bundle.putString("DamagePos",LastPos);// 病害描述位置
+	 					bundle.putString("DamageBDLon",mCurItem.getPoint().getLongitudeE6()/1E6 + "");// 地图病害经纬度
+	 					bundle.putString("DamageBDLat",mCurItem.getPoint().getLatitudeE6()/1E6 + "");// 地图病害经纬度
+	 					bundle.putString("DamagePos",mCurItem.getTitle());// 病害描述位置
 					    intent.putExtras(bundle);
 					   
 	 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -181,7 +181,6 @@ public class PPDeteiledInfo extends TabActivity {
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-        	if(requestCode <= 0){
         	switch (requestCode) {
             case 1:
             	if(data!=null){
@@ -238,7 +237,6 @@ public class PPDeteiledInfo extends TabActivity {
               default:
             	  	break;
 			}
-        	}
         } catch (Exception e) {
         } 
         

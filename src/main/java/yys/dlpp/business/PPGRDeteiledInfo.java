@@ -31,6 +31,7 @@ import org.json.JSONObject;
 
 import yys.dlpp.R;
 import yys.dlpp.main.ProApplication;
+import yys.dlpp.service.SyncHttp;
 import yys.dlpp.tools.MessageManager;
 
 public class PPGRDeteiledInfo extends Activity {
@@ -289,8 +290,6 @@ public class PPGRDeteiledInfo extends Activity {
 		dialog = ProgressDialog.show(PPGRDeteiledInfo.this, "   信息提示...",
 				_strTitleInfo, true, false);
 		g_strRefresh = "";
-		new Thread(new Threading(MenuType) {
-		}).start();
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -336,6 +335,8 @@ public class PPGRDeteiledInfo extends Activity {
 				}
 			}
 		};
+		new Thread(new Threading(MenuType) {
+		}).start();
 	}
 
 	// 线程类
@@ -463,7 +464,7 @@ public class PPGRDeteiledInfo extends Activity {
 		try {
 			if (webview_PPDamageInfo != null) {
 				webview_PPDamageInfo.requestFocus();
-				webview_PPDamageInfo.loadUrl(url);
+				webview_PPDamageInfo.loadUrl(SyncHttp.getServerUrl(url));
 			}
 		} catch (Exception e) {
 			webview_PPDamageInfo
@@ -624,8 +625,6 @@ public class PPGRDeteiledInfo extends Activity {
 				return false;
 			}
 		});
-		new Thread(new Threading1() {
-		}).start();
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -680,7 +679,8 @@ public class PPGRDeteiledInfo extends Activity {
 			}
 
 		};
-
+		new Thread(new Threading1() {
+		}).start();
 	}
 
 	// 显示选择框

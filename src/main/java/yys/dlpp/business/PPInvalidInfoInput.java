@@ -116,6 +116,7 @@ public class PPInvalidInfoInput extends Activity{
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							g_map = getFormData();
 							showLoading("SubmitFrom","    提交数据中......  ");	
 						}
 					}).setNegativeButton("取消", null).show();
@@ -262,7 +263,6 @@ public class PPInvalidInfoInput extends Activity{
 			String ls_MenuType = lMenuType;
 
 			if (ls_MenuType.equals("SubmitFrom")) {
-				g_map = getFormData();
 				SubmitService submitService = new SubmitService();
 				boolean lb_True = submitService
 				.sendHttpClientPOSTRequest("http://upload.example:81/RTYH3/MainProcessForm",g_map);

@@ -144,6 +144,7 @@ public class Verify_Damage extends Activity {
 		initOverlay();
 		// ////////////////////////////////////////////////////////////////////////////////// 以下开始启动定位
 		button = new Button(this);
+		popupText = new TextView(this);
 		mLocClient = new LocationClient(getApplicationContext());
 		locData = new LocationData();
 		mLocClient.registerLocationListener(myListener);

@@ -284,38 +284,16 @@ public class ReflectUtils {
 	}
 
 	/**
-	 * Each pass takes the first "${...}", resolves it and replaces every occurrence of it, with
-	 * null becoming empty text. Replacement text is scanned again on the next pass, so
-	 * placeholders that come from values are expanded too.
+	 * Each "${...}" is resolved in turn, left to right, with null becoming empty text. Values are
+	 * put in as they are, so text in them that looks like a placeholder stays.
 	 */
 	public static String getELValueForString(Object srcMap, String str) {
 
-		String ls_ParamName = null;
-		String ls_ParamValue = null;
-		String ls_FullName = null;
-
-		while (true) {
-
-			ls_ParamName = StringUtils.substringBySperator(str, "${", "}");
-			
-			if (StringUtils.isEmpty(ls_ParamName)) {
-				
-				break;
-			}
-
-			ls_ParamValue = StringUtils
-					.nullToString(getValueForString(srcMap, ls_ParamName));
-
-			ls_FullName = "${" + ls_ParamName + "}";
-
-			str = StringUtils.replaceAll(str, ls_FullName, ls_ParamValue);
-		}
-
-		return str;
+		return getELValueForString(null, srcMap, str);
 	}
 
 	/**
-	 * Same loop as the two-argument form, with functions passed to the evaluator. Unresolved names
+	 * Same as the two-argument form, with functions passed to the evaluator. Unresolved names
 	 * become empty text.
 	 */
 	public static String getELValueForString(Object functions, Object srcMap, String str) {
@@ -323,6 +301,7 @@ public class ReflectUtils {
 		String ls_ParamName = null;
 		String ls_ParamValue = null;
 		String ls_FullName = null;
+		StringBuffer lsb_Result = new StringBuffer();
 
 		while (true) {
 
@@ -338,10 +317,11 @@ public class ReflectUtils {
 
 			ls_FullName = "${" + ls_ParamName + "}";
 
-			str = StringUtils.replaceAll(str, ls_FullName, ls_ParamValue);
+			lsb_Result.append(StringUtils.before(str, ls_FullName)).append(ls_ParamValue);
+			str = StringUtils.after(str, ls_FullName);
 		}
 
-		return str;
+		return str == null ? null : lsb_Result.append(str).toString();
 	}
 
 	public static void setValue(Object object, String keyName, Object value) {
@@ -523,12 +503,26 @@ public class ReflectUtils {
 
 		String name = (String) splitedKey.remove(0);
 
-		String methodName = "set"
+		// The last key is written through its one-argument setter, the keys before it are read
+		// through their getters.
+		String methodName = (splitedKey.isEmpty() ? "set" : "get")
 				+ StringUtils.toUpperCase(name.substring(0, 1))
 				+ name.substring(1);
 
 		// Reflection failures, including a missing method, are rethrown unchecked.
 		try {
+
+			if (splitedKey.isEmpty()) {
+
+				Method[] methods = srcObj.getClass().getMethods();
+				for (int i = 0; i < methods.length; i++) {
+					if (methods[i].getName().equals(methodName) && methods[i].getParameterTypes().length == 1) {
+						methods[i].invoke(srcObj, new Object[] { value });
+						return;
+					}
+				}
+				throw new NoSuchMethodException(methodName);
+			}
 
 			Object tmpObj = srcObj.getClass().getMethod(methodName)
 					.invoke(srcObj);

@@ -65,9 +65,9 @@ public class ELManager {
      * the functions taken from <code>fn</code>.
      * <br>
      * If fn is null, the static methods of <code>StringUtils</code> are used.
-     * If fn is a Map, its function map is built on each call. Otherwise the
-     * function map is taken from the cache by the class name, and built and
-     * cached if absent.
+     * If fn is a Class, its function map is taken from the cache by the class
+     * name, and built and cached if absent. Any other source (a Map, a Method,
+     * a Collection) has its function map built on each call.
      *
      * @param expression  The expression string to evaluate
      * @param vrs  The context object used to resolve variables
@@ -86,13 +86,10 @@ public class ELManager {
         if (fn == null) {
             fn = StringUtils.class;
         }
-        // A Map gets no cache key, so its function map is rebuilt on every call. A Class is keyed
-        // by its own name. Any other object is keyed by its class name, so later instances of the
-        // same class reuse the map built from the first one.
+        // Only a Class is cached, keyed by its own name; the function map of any other source is
+        // rebuilt on every call.
         if (fn instanceof Class) {
             fn_key = ((Class)fn).getName();
-        } else if (!(fn instanceof Map)) {
-            fn_key = fn.getClass().getName();
         }
 
         if (fn_key != null) {

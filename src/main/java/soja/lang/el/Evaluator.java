@@ -51,7 +51,7 @@ public class Evaluator implements ExpressionEvaluator {
 		try{
 			return sEvaluator.parseAndRender(pAttributeValue);
 		}catch( ELException exc) {
-			throw new Exception(MessageFormat.format(Constants.ATTRIBUTE_PARSE_EXCEPTION, new Object[] { "test", "" + pAttributeValue, exc.getMessage() }));
+			throw new Exception(MessageFormat.format(Constants.ATTRIBUTE_PARSE_EXCEPTION, new Object[] { "" + pAttributeValue, exc.getMessage() }));
 		} 		
 	}
           

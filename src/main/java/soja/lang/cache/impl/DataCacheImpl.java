@@ -133,18 +133,18 @@ public class DataCacheImpl implements DataCache {
 		// 获得同步标志对象
 		DataCacheStatus dcs = null;
 
-		// The flag is created on the first get of a name, which is also the only time the name is
-		// registered with the policy.
+		// The flag is created on the first get of a name; every get registers the name with the
+		// policy as its latest use.
 		SignObject signObject = (SignObject) lm_Flags.get(dataName);
 		if (signObject == null) {
 			synchronized (lm_Flags) {
 				signObject = new SignObject();
 				lm_Flags.put(dataName, signObject);
 			}
-			// 登记到 Policy
-			if (maxSize > 0)
-				policy.addKey(dataName);
 		}
+		// 登记到 Policy
+		if (maxSize > 0)
+			policy.addKey(dataName);
 
 		// 某个线程正在生成该数据
 		if (signObject.getValue() == SignObject.CREATING) {
@@ -325,15 +325,14 @@ public class DataCacheImpl implements DataCache {
 	private void clear(String dataName, List cleared) {
 		// 刷新该缓存的标记
 		DataCacheStatus dcs = (DataCacheStatus) lm_DataStatus.get(dataName);
-		// Names without a status record, including every name after clearAll, keep their value
-		// here; only their dependents are walked.
+		// 清空缓存
+		lm_DataCache.remove(dataName);
+		// Names without a status record (any name after clearAll or an eviction) are not counted,
+		// logged or handed to their builder's clearData.
 		if (dcs != null) {
 			dcs.addClearCount();
 
 			SojaLog.log(SojaLevel.FINE, "[DataCache] 清除 DataCache 池(" + cacheName + ":" + id + ")中 " + dataName + " 数据");
-
-			// 清空缓存
-			lm_DataCache.remove(dataName);
 
 			DataEntry dataEntry = (DataEntry) lm_DataEntries.get(dataName);
 			if (dataEntry != null)

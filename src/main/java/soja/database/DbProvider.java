@@ -1,0 +1,7 @@
+package soja.database;
+
+/**
+ * 数据库的种类
+ */
+public class DbProvider {
+}

@@ -144,7 +144,7 @@ public class SequenceUtils {
 
 		if(numStr.length() > 0){
 
-			long num = Integer.parseInt(numStr) + added;
+			long num = Long.parseLong(numStr) + added;
 
 			if(num > maxNum || num < 0){
 
@@ -167,7 +167,7 @@ public class SequenceUtils {
 
 	private static long getMaxnum(int number_of_bit){
 
-		int maxnum = 0;
+		long maxnum = 0;
 
 		for(int i = 0;i < number_of_bit;i++){
 

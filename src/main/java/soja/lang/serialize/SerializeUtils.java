@@ -42,8 +42,8 @@ public class SerializeUtils {
 			return null;
 		}
 
-		// Only the listed wrapper names, short or fully qualified, are converted. Any other text,
-		// including a Long, comes back as the input string. Bad number text throws
+		// Only the listed wrapper names, short or fully qualified, are converted. Any other text
+		// comes back as the input string. Bad number text throws
 		// NumberFormatException.
 		if( StringUtils.contains(object, "@") ) {
 			String className = StringUtils.before(object, "@");
@@ -54,6 +54,9 @@ public class SerializeUtils {
 			}
 			else if( StringUtils.equals(className, "Integer") || StringUtils.equals(className, "java.lang.Integer") ) {
 				return new Integer(Integer.parseInt(data));
+			}
+			else if( StringUtils.equals(className, "Long") || StringUtils.equals(className, "java.lang.Long") ) {
+				return Long.valueOf(data);
 			}
 			else if( StringUtils.equals(className, "Short") || StringUtils.equals(className, "java.lang.Short") ) {
 				return new Short(Short.parseShort(data));

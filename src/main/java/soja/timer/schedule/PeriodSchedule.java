@@ -58,7 +58,7 @@ public class PeriodSchedule implements Schedule {
             	// start is a time of day joined to today's date, so "08:00:00" means today at
             	// 08:00.
             	ls_Date = DateUtils.formatDate(new Date(), "yyyy-MM-dd") + " " + StringUtils.trim(ls_Date);
-    			calendar.setTime(DateUtils.parseUtilDate(ls_Date, "yyyy-MM-dd hh:mm:ss"));
+    			calendar.setTime(DateUtils.parseUtilDate(ls_Date, "yyyy-MM-dd HH:mm:ss"));
     		}
             
             String s = (config == null) ? null : (String)config.get("period");

@@ -543,8 +543,6 @@ public class Input_Damage extends Activity {
 
     public void showLoading(String MenuType, String _strTitleInfo) {
         dialog = ProgressDialog.show(this, "    请稍等...", _strTitleInfo, true, false);
-        new Thread(new Threading(MenuType) {}).start();
-
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -580,6 +578,7 @@ public class Input_Damage extends Activity {
                 }
             }
         };
+        new Thread(new Threading(MenuType) {}).start();
     }
 
     public void getListData() {

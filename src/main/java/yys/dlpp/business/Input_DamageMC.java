@@ -1107,9 +1107,6 @@ public class Input_DamageMC extends Activity {
 		dialog = ProgressDialog.show(
 				Input_DamageMC.this, "   信息提示...", _strTitleInfo, true,false);
 		
-        new Thread(new Threading(MenuType) {
-        }).start();
-
         handler = new Handler(){
 
 			@Override
@@ -1157,6 +1154,8 @@ public class Input_DamageMC extends Activity {
 				}
 			}
 		};
+        new Thread(new Threading(MenuType) {
+        }).start();
 	}
 	
 	
@@ -1178,9 +1177,6 @@ public class Input_DamageMC extends Activity {
             }
         });
 		
-        new Thread(new Threading1() {
-        }).start();
-
         // Both showLoading overloads replace the one handler field, and a worker sends to
         // whichever handler is current when it finishes. Codes 100 and 101 mean different things
         // in the two handlers.
@@ -1238,6 +1234,8 @@ public class Input_DamageMC extends Activity {
 				}				
 			}
 		};
+        new Thread(new Threading1() {
+        }).start();
 	}
 	
 	/** 显示选择道路列表 - 道路定位  */

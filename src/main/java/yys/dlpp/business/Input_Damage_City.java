@@ -562,10 +562,6 @@ public class Input_Damage_City extends Activity {
 		dialog = ProgressDialog.show(Input_Damage_City.this,
 				"   信息提示...", _strTitleInfo, true, false);
 
-		new Thread(new Threading(MenuType){
-
-		}).start();
-
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg){
@@ -601,6 +597,9 @@ public class Input_Damage_City extends Activity {
 				}
 			}
 		};
+		new Thread(new Threading(MenuType){
+
+		}).start();
 	}
 	
 	class Threading implements Runnable {
@@ -666,10 +665,6 @@ public class Input_Damage_City extends Activity {
 			}        	
         });
 			
-		new Thread(new Threading1(){
-			
-		}).start();
-		
 		handler = new Handler() { 
 	            @Override 
 	            public void handleMessage(Message msg) { 
@@ -718,6 +713,9 @@ public class Input_Damage_City extends Activity {
 	            	}
 	            } 
 	        }; 	
+		new Thread(new Threading1(){
+			
+		}).start();
 	}
 	
 	class Threading1 implements Runnable {

@@ -689,8 +689,6 @@ public class Input_Damage_Suburb extends Activity {
 	public void showLoading(String MenuType, String _strTitleInfo) {
 		dialog = ProgressDialog.show(Input_Damage_Suburb.this, "   信息提示...",
 				_strTitleInfo, true, false);
-		new Thread(new Threading(MenuType)).start();
-
 		// The handler is created on the UI thread, so handleMessage can touch views and dialogs.
 		handler = new Handler() {
 			@Override
@@ -727,6 +725,7 @@ public class Input_Damage_Suburb extends Activity {
 				}
 			}
 		};
+		new Thread(new Threading(MenuType)).start();
 	}
 
 	/**
@@ -748,8 +747,6 @@ public class Input_Damage_Suburb extends Activity {
 				return false;
 			}
 		});
-
-		new Thread(new Threading1()).start();
 
 		handler = new Handler() {
 			@Override
@@ -799,6 +796,7 @@ public class Input_Damage_Suburb extends Activity {
 				}
 			}
 		};
+		new Thread(new Threading1()).start();
 	}
 
 	/**

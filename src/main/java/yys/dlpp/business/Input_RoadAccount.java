@@ -205,8 +205,6 @@ public class Input_RoadAccount extends Activity {
 	public void showLoading(String MenuType, String _strTitleInfo) {
 		// Indeterminate and not cancelable by the user; only a handler message closes it.
 		dialog = ProgressDialog.show(this, "   信息提示...", _strTitleInfo,true, false);
-		new Thread(new Threading(MenuType) {
-		}).start();
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				// 0 = ownership list loaded, 3 = upload succeeded, 100 = list fetch failed, 101 =
@@ -237,6 +235,8 @@ public class Input_RoadAccount extends Activity {
 				}
 			}
 		};
+		new Thread(new Threading(MenuType) {
+		}).start();
 	}
 
 	/**

@@ -242,8 +242,6 @@ public class PPCitizenFeedBack extends Activity implements View.OnTouchListener 
 		dialog = ProgressDialog.show(PPCitizenFeedBack.this, "   信息提示...",
 				_strTitleInfo, true, false);
 		// ---end loading---
-		new Thread(new Threading(MenuType) {
-		}).start();
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -285,6 +283,8 @@ public class PPCitizenFeedBack extends Activity implements View.OnTouchListener 
 				tv_save.setClickable(true);
 			}
 		};
+		new Thread(new Threading(MenuType) {
+		}).start();
 	}
 
 	// 后台提交线程

@@ -584,7 +584,7 @@ public class Input_Damage extends Activity {
     public void getListData() {
         JSONObject jso = new JSONObject();
         try {
-            if (g_jsonArray.length() > 1) {
+            if (g_jsonArray.length() > 0) {
                 g_Obj_Name = new String[g_jsonArray.length()];
                 g_Obj_Value = new String[g_jsonArray.length()];
                 for (int i = 0; i < g_jsonArray.length(); i++) {

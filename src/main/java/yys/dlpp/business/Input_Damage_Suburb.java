@@ -323,7 +323,7 @@ public class Input_Damage_Suburb extends Activity {
 			map.put("RoadID", g_txt_RoadName.getTag().toString());
 			map.put("RoadStartPoint", g_txt_DamagePileNoStart.getText()
 					.toString());
-			map.put("RoadStartPoint", g_txt_DamagePileNoEnd.getText()
+			map.put("RoadEndPoint", g_txt_DamagePileNoEnd.getText()
 					.toString());
 			map.put("DamageLocation", g_txt_DamageLocation.getText()
 					.toString());

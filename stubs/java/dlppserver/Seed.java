@@ -79,6 +79,9 @@ public class Seed {
 		s.places.add(row("INFOTYPE", "4", "LON", "121.4801", "LAT", "31.2352", "ID", "{R0000000-0000-4000-8000-000000000002}",
 				"CODE", "R002", "NUM", "2", "RoadName", "南京东路", "RSMeasure", "0", "REMeasure", "1.6",
 				"RSName", "西藏中路", "REName", "中山东一路"));
+		s.places.add(row("INFOTYPE", "4", "LON", "121.4737", "LAT", "31.2304", "ID", "{R0000000-0000-4000-8000-000000000001}",
+				"CODE", "R001", "NUM", "1", "RoadName", "人民大道", "RSMeasure", "0", "REMeasure", "1.2",
+				"RSName", "西藏中路", "REName", "黄陂北路"));
 
 		code(s, "dfccode", "2005", "200501", "东侧", "200502", "西侧", "200503", "南侧", "200504", "北侧");
 		code(s, "dfccode", "2004", "200401", "机动车道", "200402", "非机动车道", "200403", "人行道");

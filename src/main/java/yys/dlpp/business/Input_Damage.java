@@ -543,8 +543,6 @@ public class Input_Damage extends Activity {
 
     public void showLoading(String MenuType, String _strTitleInfo) {
         dialog = ProgressDialog.show(this, "    请稍等...", _strTitleInfo, true, false);
-        new Thread(new Threading(MenuType) {}).start();
-
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -580,12 +578,13 @@ public class Input_Damage extends Activity {
                 }
             }
         };
+        new Thread(new Threading(MenuType) {}).start();
     }
 
     public void getListData() {
         JSONObject jso = new JSONObject();
         try {
-            if (g_jsonArray.length() > 1) {
+            if (g_jsonArray.length() > 0) {
                 g_Obj_Name = new String[g_jsonArray.length()];
                 g_Obj_Value = new String[g_jsonArray.length()];
                 for (int i = 0; i < g_jsonArray.length(); i++) {

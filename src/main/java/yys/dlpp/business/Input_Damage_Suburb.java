@@ -323,7 +323,7 @@ public class Input_Damage_Suburb extends Activity {
 			map.put("RoadID", g_txt_RoadName.getTag().toString());
 			map.put("RoadStartPoint", g_txt_DamagePileNoStart.getText()
 					.toString());
-			map.put("RoadStartPoint", g_txt_DamagePileNoEnd.getText()
+			map.put("RoadEndPoint", g_txt_DamagePileNoEnd.getText()
 					.toString());
 			map.put("DamageLocation", g_txt_DamageLocation.getText()
 					.toString());
@@ -689,8 +689,6 @@ public class Input_Damage_Suburb extends Activity {
 	public void showLoading(String MenuType, String _strTitleInfo) {
 		dialog = ProgressDialog.show(Input_Damage_Suburb.this, "   信息提示...",
 				_strTitleInfo, true, false);
-		new Thread(new Threading(MenuType)).start();
-
 		// The handler is created on the UI thread, so handleMessage can touch views and dialogs.
 		handler = new Handler() {
 			@Override
@@ -727,6 +725,7 @@ public class Input_Damage_Suburb extends Activity {
 				}
 			}
 		};
+		new Thread(new Threading(MenuType)).start();
 	}
 
 	/**
@@ -748,8 +747,6 @@ public class Input_Damage_Suburb extends Activity {
 				return false;
 			}
 		});
-
-		new Thread(new Threading1()).start();
 
 		handler = new Handler() {
 			@Override
@@ -799,6 +796,7 @@ public class Input_Damage_Suburb extends Activity {
 				}
 			}
 		};
+		new Thread(new Threading1()).start();
 	}
 
 	/**

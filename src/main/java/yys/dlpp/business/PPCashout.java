@@ -164,7 +164,6 @@ public class PPCashout extends Activity {
     	// thread.
     	dialog = ProgressDialog.show(this, "   信息提示        ", "正在努力申请中...", true, true);
 		Threading t = new Threading();
-		new Thread(t).start(); 
       		
 		 // Message 1 means success and 100 means failure. The Handler is built on the UI thread,
 		 // so handleMessage runs there.
@@ -186,6 +185,7 @@ public class PPCashout extends Activity {
        			}
       		  }
 		};
+		new Thread(t).start(); 
     }
     
     class Threading implements Runnable {

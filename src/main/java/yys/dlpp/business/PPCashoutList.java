@@ -94,7 +94,6 @@ public class PPCashoutList extends Activity {
 		dialog = ProgressDialog.show(this, "   信息提示        ", "正在加载信息...",
 				true, true);
 		Threading t = new Threading();
-		new Thread(t).start();
 
 		// Message 1 means data arrived, 100 means the request failed, and 101 means the server
 		// sent a message.
@@ -118,6 +117,7 @@ public class PPCashoutList extends Activity {
 				}
 			}
 		};
+		new Thread(t).start();
 	}
 
 	class Threading implements Runnable {

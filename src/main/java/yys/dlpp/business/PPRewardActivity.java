@@ -136,7 +136,6 @@ public class PPRewardActivity extends Activity
 		dialog = ProgressDialog.show(this, "   信息提示        ",
 				"正在努力加载...", true, true);
 		
-       new Thread(new Threading(MenuType){}).start();
        handler = new Handler() { //增加异步通信
     	   @Override
     	   public void handleMessage(Message msg) {
@@ -156,6 +155,7 @@ public class PPRewardActivity extends Activity
     		   }
     	   }
        };
+       new Thread(new Threading(MenuType){}).start();
 	}
 	
 	/**

@@ -494,9 +494,9 @@ public class NewOfflineMapManager extends Activity implements MKOfflineMapListen
 						mOffline.start(e.cityID);
 						holder1.download.setText("正在下载" + e.ratio + "%");
 					} else if ("下载更新".equals(holder1.downloadbtn.getText())) {
-						holder1.downloadbtn.setText("开始下载");
-						mOffline.pause(e.cityID);
-						holder1.download.setText("已暂停" + e.ratio + "%");
+						holder1.downloadbtn.setText("暂停下载");
+						mOffline.start(e.cityID);
+						holder1.download.setText("正在下载" + e.ratio + "%");
 					}
 				}
 			});

@@ -303,6 +303,7 @@ public class GatherMainMap extends Activity
 						bundle.putString("DamageID", ls_damageID);
 						bundle.putString("DamageName", ls_Name);
 						bundle.putString("DamageState", ls_damStatus);
+						bundle.putString("Type", "tab4");
 										intent.putExtras(bundle);
 										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										intent.setClass(GatherMainMap.this, PPDeteiledInfo.class);
@@ -457,6 +458,8 @@ public class GatherMainMap extends Activity
 				}
 			}
         });
+        // 加载拍拍病害标注
+        showLoading("getPPDamage");
 	}
 	
 	public void initObj()
@@ -1357,6 +1360,7 @@ public class GatherMainMap extends Activity
 			{
 				if(lb_TrueThread)
 				{
+					dialog.cancel();
 					switch (msg.what)
 					{             
 					case 0:

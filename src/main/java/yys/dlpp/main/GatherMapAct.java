@@ -1386,6 +1386,7 @@ public class GatherMapAct extends Activity {
 					bundle.putString("DamageID", ls_damageID);
 					bundle.putString("DamageName", ls_Name);
 					bundle.putString("DamageState", ls_damStatus);
+					bundle.putString("Type", "tab4");
 					intent.putExtras(bundle);
 					intent.setClass(GatherMapAct.this, PPDeteiledInfo.class);
 
@@ -1425,6 +1426,7 @@ public class GatherMapAct extends Activity {
 	}
 
 	public void initDamages() {
+		showLoading("loadDamages");
 	}
 
 	// 最新数据显示
@@ -1555,10 +1557,7 @@ public class GatherMapAct extends Activity {
 		bundle.putString("DamageLocation", _LastPos);
 		intent.putExtras(bundle);
 
-		// The target class is set only when the city area type is not "S".
-		if (!ProApplication.getCityAreaType().equals("S")) {
-			intent.setClass(this, Input_DamageMC.class);
-		}
+		intent.setClass(this, Input_DamageMC.class);
 		startActivityForResult(intent, 1);
 	}
 

@@ -78,6 +78,7 @@ public class BDGPSPositioning {
         criteria.setPowerRequirement(Criteria.POWER_MEDIUM);
 
         String provider = mLocationManager.getBestProvider(criteria,true);
+        if (provider == null) provider = LocationManager.GPS_PROVIDER;
         Location location = mLocationManager.getLastKnownLocation(provider); 
         // Updates at most every 1000 ms and after at least 1 m of movement.
         mLocationManager.requestLocationUpdates( provider, 1000, 1 ,

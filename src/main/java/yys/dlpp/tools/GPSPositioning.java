@@ -50,9 +50,10 @@ public class GPSPositioning
 
 	public void StartGPSPositioning()
 	{
-		// Seeds the fields from the best provider's last known location, then listens to GPS only,
-		// every 5000 ms or 1 m.
+		// Seeds the fields from the best enabled provider's last known location (GPS's when none is enabled), then
+		// listens to GPS only, every 5000 ms or 1 m.
 		String provider = locationManager.getBestProvider(getCriteria(), true);
+		if (provider == null) provider = LocationManager.GPS_PROVIDER;
 		Location location = locationManager.getLastKnownLocation(provider);
 		updateView(location);
 		locationManager.addGpsStatusListener(listener);

@@ -1,7 +1,8 @@
 // Stand-in for the Baidu map SDK's offline map manager. Its catalogue is a small fixed set of cities; the download
 // records live in memory for the life of the process. start/pause/remove change a record and report it through
 // MKOfflineMapListener.onGetOfflineMapState(0, cityID), posted to the main thread; a started download advances 10% a
-// second until finished (status 4). There are no offline packages on the device to import, so scan() finds none.
+// second until finished (status 4); a finished city whose record has update set downloads anew. There are no
+// offline packages on the device to import, so scan() finds none.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -122,6 +123,11 @@ public class MKOfflineMap {
 			e.serversize = city.size;
 			e.geoPt = CENTRES.get(cityID);
 			RECORDS.put(cityID, e);
+		}
+		if (e.status == FINISHED) {
+			// an update: the newer package downloads from the start
+			e.ratio = 0;
+			e.update = false;
 		}
 		e.status = DOWNLOADING;
 		report(cityID);

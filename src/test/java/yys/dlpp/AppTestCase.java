@@ -3,8 +3,11 @@ package yys.dlpp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -51,6 +54,20 @@ public abstract class AppTestCase {
 		ProApplication.setOfficeID(officeId);
 		ProApplication.setInspector(inspector);
 		ProApplication.setRights(userId.length() == 0 ? "" : "<城区巡视>1</城区巡视><郊区巡视></郊区巡视><采集类型>路害拍拍,井盖采集,市民件</采集类型><台帐管理>台帐新增</台帐管理>");
+	}
+
+	/** the device's GPS on, with a fix at lat/lon (degrees), and the location permission granted */
+	protected static void deviceAt(double lat, double lon) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {

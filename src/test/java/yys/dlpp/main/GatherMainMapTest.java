@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -54,6 +55,17 @@ public class GatherMainMapTest extends AppTestCase {
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 160, 180, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 160, 180, 0));
+	}
+
+	/** taps the marker at pt once the markers are there and opens the detail screen from its popup */
+	static Intent detailOfMarker(Activity act, MapView map, GeoPoint pt, String popupText) throws Exception {
+		waitFor("the marker of a stored damage", () -> map.tap(pt));
+		Button popup = (Button) ((ViewGroup) map.getChildAt(1)).getChildAt(0);
+		assertEquals(popupText, popup.getText().toString());
+		popup.performClick();
+		Intent detail = nextStarted(act);
+		assertEquals(PPDeteiledInfo.class.getName(), detail.getComponent().getClassName());
+		return detail;
 	}
 
 	@Test
@@ -138,13 +150,8 @@ public class GatherMainMapTest extends AppTestCase {
 	public void damageMarkersOpenTheDetailScreen() throws Exception {
 		deviceAt(31.2330, 121.4760);
 		GatherMainMap home = home();
-		waitFor("the marker of a stored damage", () -> map.tap(new GeoPoint(31230400, 121473700)));
+		Intent detail = detailOfMarker(home, map, new GeoPoint(31230400, 121473700), "查看上海市黄浦区人民大道信息");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		Button popup = (Button) ((ViewGroup) map.getChildAt(1)).getChildAt(0);
-		assertEquals("查看上海市黄浦区人民大道信息", popup.getText().toString());
-		popup.performClick();
-		Intent detail = nextStarted(home);
-		assertEquals(PPDeteiledInfo.class.getName(), detail.getComponent().getClassName());
 		assertEquals("{D0000000-0000-4000-8000-000000000001}", detail.getStringExtra("DamageID"));
 		assertEquals("坑槽", detail.getStringExtra("DamageName"));
 		PPDeteiledInfo info = start(PPDeteiledInfo.class, detail);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +18,6 @@ import dlppserver.Store;
 import yys.dlpp.AppTestCase;
 import yys.dlpp.R;
 import yys.dlpp.business.Input_DamageMC;
-import yys.dlpp.business.PPDeteiledInfo;
 import yys.dlpp.business.Search_Road;
 
 /** Job 5: gathering at the map centre, GatherMapAct opened as the manhole state list (PPStateInfo) opens it. */
@@ -38,12 +35,7 @@ public class GatherMapActTest extends AppTestCase {
 	public void oneRoadNearbyOpensTheForm() throws Exception {
 		GatherMapAct act = gatherAt(31.2340, 121.4790);
 		MapView map = act.findViewById(R.id.mapView);
-		waitFor("the marker of a stored damage", () -> map.tap(new GeoPoint(31235200, 121480100)));
-		Button popup = (Button) ((ViewGroup) map.getChildAt(1)).getChildAt(0);
-		assertEquals("查看上海市黄浦区南京东路信息", popup.getText().toString());
-		popup.performClick();
-		Intent detail = nextStarted(act);
-		assertEquals(PPDeteiledInfo.class.getName(), detail.getComponent().getClassName());
+		Intent detail = GatherMainMapTest.detailOfMarker(act, map, new GeoPoint(31235200, 121480100), "查看上海市黄浦区南京东路信息");
 		assertEquals("{D0000000-0000-4000-8000-000000000002}", detail.getStringExtra("DamageID"));
 		assertEquals("tab4", detail.getStringExtra("Type"));
 		act.findViewById(R.id.layout_mapChange).performClick();

@@ -28,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +37,6 @@ import yys.dlpp.AppTestCase;
 import yys.dlpp.R;
 
 /** Steps the capture screens share: a GPS fix, photos through Photo_PopupWindows, list and confirm dialogs. */
-@Config(shadows = ShadowGpsStatusLocationManager.class)
 public abstract class CaptureTestCase extends AppTestCase {
 	/** the seed's road 人民大道 (bd09ll degrees) */
 	static final double LON = 121.4737, LAT = 31.2304;
@@ -86,15 +84,7 @@ public abstract class CaptureTestCase extends AppTestCase {
 	@Before
 	public void gpsFix() {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLongitude(LON);
-		fix.setLatitude(LAT);
-		fix.setAltitude(4);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
+		deviceAt(LAT, LON);
 	}
 
 	/**

@@ -74,22 +74,22 @@ public interface Menu extends Serializable
   /**
    * 设定菜单属性
    *
+   * @param parentMenuId 父菜单
    * @param menuName 菜单名称
    * @param menuNum 菜单序号
-   * @param operatorLink 操作链接
    * @param operatorType 操作类型
+   * @param operatorLink 操作链接
    * @param otherProp 其他属性
-   * @param parentMenuId 父菜单
-   * @param select 菜单权限
+   * @param permission 菜单权限
    * @throws UnauthorizedException 无权操作
    */
   void set(
+    String parentMenuId,
     String menuName,
     String menuNum,
-    String operatorLink,
     String operatorType,
+    String operatorLink,
     String otherProp,
-    String parentMenuId,
-    Permission select)
+    Permission permission)
     throws UnauthorizedException;
 }

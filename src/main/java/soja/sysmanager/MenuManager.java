@@ -12,13 +12,13 @@ public interface MenuManager {
 	 */
 	public Menu createMenu(
 		String menuId,
+		String parentMenuId,
 		String menuName,
 		String menuNum,
-		String operatorLink,
 		String operatorType,
+		String operatorLink,
 		String otherProp,
-		String parentMenuId,
-		Permission select)
+		Permission permission)
 		throws UnauthorizedException;
 
 	/**

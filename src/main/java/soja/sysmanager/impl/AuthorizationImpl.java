@@ -43,7 +43,7 @@ public final class AuthorizationImpl implements Authorization, Serializable,
     public AuthorizationImpl() {
     }
 
-    protected AuthorizationImpl(Context context, SystemInfo systemInfo, Passport passport)
+    public AuthorizationImpl(Context context, SystemInfo systemInfo, Passport passport)
             throws UnauthorizedException {
         init(context, systemInfo, passport);
     }

@@ -1,0 +1,8 @@
+package soja.sysmanager;
+
+/**
+ * 产生当前系统的信息
+ */
+public interface SystemInfoFactory {
+	SystemInfo getSystemInfo();
+}

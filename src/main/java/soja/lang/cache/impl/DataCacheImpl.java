@@ -392,10 +392,10 @@ public class DataCacheImpl implements DataCache {
 	 */
 	public Map defineHand() {
 		Map map = new HashMap();
-		map.put("APPDBS", new HandData(appDbConnection, "appDbStatement"));
-		map.put("SYSDBS", new HandData(sysDbConnection, "sysDbStatement"));
+		map.put("APPDBS", new HandData(appDbConnection, "appDbConnection"));
+		map.put("SYSDBS", new HandData(sysDbConnection, "sysDbConnection"));
 		// DBS is bound to the same app connection and property as APPDBS.
-		map.put("DBS", new HandData(appDbConnection, "appDbStatement"));
+		map.put("DBS", new HandData(appDbConnection, "appDbConnection"));
 		return map;
 	}
 

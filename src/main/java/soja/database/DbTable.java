@@ -905,19 +905,12 @@ public class DbTable implements DataBuilder
         String ls_Where = getQueryString();
 
         ls_Select += ls_Where;
+        if (!StringUtils.isEmpty(where))
+            ls_Select += (StringUtils.isEmpty(ls_Where) ? " Where (" : " And (") + where + ")";
 
-        /* Add field value */
-
-        int i = 1;
-        Iterator iterator2 = query_Fields.values().iterator();
-        DbField field = null;
+        /* Add field value: in / not in carry their values in the text */
         this.dbs.setPstmt(ls_Select);
-
-        while (iterator2.hasNext())
-        {
-            field = (DbField) iterator2.next();
-            addColumn(field, i++);
-        }
+        addColumns(query_Fields, 1);
 
         DbResultSet dbrs = dbs.executeDbQuery();
         long l = 0;

@@ -18,6 +18,8 @@ import soja.base.DateUtils;
 import soja.base.SojaLevel;
 import soja.base.SojaLog;
 import soja.base.SojaProperties;
+import soja.database.DbResource;
+import soja.database.DbStatement;
 
 /**
  * The typed-command console, run through Center.main on typed lines and the shipped configuration.
@@ -87,6 +89,26 @@ public class CenterTest {
 		assertTrue(out, out.contains("systemId: DLPP") && out.contains("configFile: "));
 		assertTrue(out, out.indexOf("Invalid password!") < out.indexOf("Login successfully!"));
 		assertTrue(out, out.contains("logoutted!"));
+	}
+
+	static int cachedRows(DbStatement dbs) throws Exception {
+		dbs.enableDataCache("ConsoleTest", "5m");
+		return dbs.executeDbQuery("Select * From ConsoleTest").getRowCount();
+	}
+
+	@Test
+	public void databaseShowsThePoolAndClearsItsCacheOnceLoggedIn() throws Exception {
+		SojaProperties.setProperties("propertiesFromFile=true");
+		DbStatement dbs = DbResource.createDbConnection().createDbStatement();
+		dbs.execute(new String[] { "Drop Table If Exists ConsoleTest", "Create Table ConsoleTest (id int)" });
+		assertEquals(0, cachedRows(dbs));
+		dbs.executeUpdate("Insert Into ConsoleTest Values (1)");
+		String out = run("show database", "clear database");
+		assertTrue(out, out.matches("(?s).*1\\) key=APP, userName=soja, numActive=0, numIdle=[1-9].*") && out.contains("please login at first!"));
+		assertEquals(0, cachedRows(dbs));
+		out = run("login system manager", "clear database", "logout system");
+		assertTrue(out, out.contains("clear database datacache finished!"));
+		assertEquals(1, cachedRows(dbs));
 	}
 
 	@Test

@@ -20,4 +20,7 @@ psql() { runuser -u postgres -- psql -v ON_ERROR_STOP=1 -qtA "$@"; }
 [ "$(psql -c "SELECT 1 FROM pg_roles WHERE rolname = 'soja'")" = 1 ] || psql -c "CREATE USER soja PASSWORD 'soja'"
 [ "$(psql -c "SELECT 1 FROM pg_database WHERE datname = 'soja'")" = 1 ] ||
   psql -c "CREATE DATABASE soja OWNER soja ENCODING 'UTF8' LC_COLLATE 'C' LC_CTYPE 'C' TEMPLATE template0"
+# soja.sysmanager's database back end: its tables (and the top office), once
+[ "$(psql -d soja -c "SELECT 1 FROM pg_tables WHERE tablename = 'dfcuserinfo'")" = 1 ] ||
+  PGPASSWORD=soja command psql -v ON_ERROR_STOP=1 -q -h localhost -U soja -d soja -f "$(dirname "$0")/../src/main/resources/sysmanager.sql"
 echo "PostgreSQL $ver/$name: database soja on localhost:5432"

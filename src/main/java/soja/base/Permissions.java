@@ -20,6 +20,10 @@ public class Permissions implements Serializable {
 		return (Permission) permissions.get(id);
 	}
 
+	public void setPermission(String id, Permission permission) {
+		permissions.put(id, permission);
+	}
+
 	public Enumeration getRoleIds() {
 		return permissions.keys();
 	}

@@ -892,6 +892,21 @@ public class DbTable implements DataBuilder
         }
     }
 
+    /**
+     * Execute Database Query, the values bound to the '?' in order
+     */
+    protected DbResultSet executeDbQuery(String ps_Sql, String... values)
+        throws SQLException
+    {
+        if (dbs == null)
+            throw new SQLException("数据库连接不可用");
+
+        dbs.setPstmt(ps_Sql);
+        for (int i = 0; i < values.length; i++)
+            dbs.setString(i + 1, values[i]);
+        return dbs.executeDbQuery();
+    }
+
     /*
      *
      * Get query rows

@@ -335,7 +335,7 @@ public class DbMessage implements Message {
 			DbResultSet dbrs = dbs.executeDbQuery();
 			// Zero rows throws; otherwise only the current row is read, and unlike the result-set
 			// constructor this path also loads text.
-			if (dbrs.getRowCount() <= 0)
+			if (!dbrs.next())
 				throw new MessageNotFoundException("无法从数据库中获取用户信息.");
 			this.userId = dbrs.getRow().getString("userId");
 			this.systemId = dbrs.getRow().getString("system");

@@ -176,9 +176,10 @@ public class DbOfficeManager implements OfficeManager {
             final String ls_OfficeName = office.getOfficeName();
             final String ls_OfficeLevel = String.valueOf(office.getOfficeLevel());
             
-            // Every statement below runs in one transaction, together with the optional
-            // DataBuilder, which gets the same connection. Either the whole re-keying is committed
-            // or none of it is.
+            // Every statement below runs in one transaction on the statement's kept connection,
+            // committed only after the optional DataBuilder has run. Either the whole re-keying is
+            // committed or none of it is.
+            dbs.setAutoClose(false);
             dbs.setAutoCommit(false);
             
             // The order of these statements matters. The new row is inserted first under a
@@ -198,7 +199,7 @@ public class DbOfficeManager implements OfficeManager {
         		+ "Where officeId = '" + escapeSql(ls_OldOfficeId) + "'");
             ll_Sqls.add("Update DfcOfficeInfo Set officeCode = '" + escapeSql(ls_OldOfficeCode) + "' " 
             	+ "Where officeId = '" + escapeSql(ls_NewOfficeId) + "'");
-            dbs.executeUpdate(ll_Sqls);
+            dbs.execute(ll_Sqls);
             
             // The class named by the CHANGING_PARENT_CLASSKEY property must be a DataBuilder. It
             // receives the old and new IDs plus the office's code, name and level before the
@@ -236,12 +237,13 @@ public class DbOfficeManager implements OfficeManager {
 		    throw new UnauthorizedException("内部执行错误(" + e.getMessage() + ")");
 		} finally {
             // After a successful commit this rollback has nothing left to undo. On any failure it
-            // discards the partial re-keying. Auto-commit is then switched back on for the
-            // connection.
+            // discards the partial re-keying. Auto-commit is then switched back on and the kept
+            // connection released.
             if (dbs != null) {
                 try {
                     dbs.rollback();
                     dbs.setAutoCommit(true);
+                    dbs.close();
                 } catch (Exception e1) {
                     // ignore
                 }
@@ -442,7 +444,7 @@ public class DbOfficeManager implements OfficeManager {
 		// The new ID is the parent ID plus a two-digit order, e.g. parent "01" with orderId 3
 		// gives "0103". An orderId above 99 keeps only its last two digits, e.g. 123 gives "23".
 		final String ls_NewOfficeId = parentOfficeId + StringUtils.right("00" + orderId, 2);
-		final String ls_Sql = "Select officeId From DfcUserOffice "
+		final String ls_Sql = "Select officeId From DfcOfficeInfo "
 			+ " Where officeId Like '" + escapeSql(parentOfficeId) + "%' And officeId >= '" + escapeSql(ls_NewOfficeId) + "' Order By officeId";
 		final DbResultSet dbrs = dbs.executeDbQuery(ls_Sql);
     	// Rows arrive in ascending ID order starting at the candidate. Each direct child that

@@ -153,6 +153,10 @@ public class DbUserExtractor implements UserExtractor
 
             return new UserImpl(s_UserId, ls_UserName, lp_Permission, loginTime);
         }
+        catch (UserNotFoundException e)
+        {
+            throw e;
+        }
         catch (NoSuchColumnException e)
         {
             SojaLog.log(SojaLevel.WARNING, "[DbUser] 执行语句出错: 不可知的列类型!", e);
@@ -418,8 +422,8 @@ public class DbUserExtractor implements UserExtractor
                                               ls_SystemId + "'}"));
             }
 
-            // In list mode, only users present in the filtered user-system rows are built. Users
-            // that buildOneUser rejects are skipped silently.
+            // In list mode, only users present (lb_System) or absent (outside) in the filtered
+            // user-system rows are built. Users that buildOneUser rejects are skipped silently.
             if(StringUtils.isEmpty(userId))
             {
                 Iterator lit_Users = c_Users.iterator();
@@ -444,8 +448,8 @@ public class DbUserExtractor implements UserExtractor
                             }
                         }
 
-                        //如果用户不在系统用户清单中，则不处理
-                        if(lb_FoundInUserSystem)
+                        //只处理在 (lb_System) 或不在系统用户清单中的用户
+                        if(lb_FoundInUserSystem == lb_System)
                         {
                             User lu_User = buildOneUser(ls_SystemId, lr_User.getString(
                                                 "用户ID"),

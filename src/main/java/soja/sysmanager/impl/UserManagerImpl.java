@@ -30,6 +30,16 @@ public class UserManagerImpl implements UserManager {
 		this.userExtractor = SysManagerConfig.getUserExtractor();
 		this.userCreator = SysManagerConfig.getUserCreator();
 		this.userSystem = SysManagerConfig.getUserSystem();
+		if (userExtractor != null) {
+			userExtractor.setUserManager(this);
+			userExtractor.setOfficeManager(factory.getOfficeManager());
+			userExtractor.setPropertiesManager(factory.getPropertiesManager());
+		}
+		if (userCreator != null) {
+			userCreator.setUserManager(this);
+			userCreator.setOfficeManager(factory.getOfficeManager());
+			userCreator.setPropertiesManager(factory.getPropertiesManager());
+		}
 	}
 
 	public User createUser(String userId, String userName, String password, Office office) throws UserAlreadyExistsException,

@@ -57,8 +57,8 @@ public class SysManagerRulesTest {
 	@Test
 	public void tokensTakeTheAuthorizedUserAndOffice() throws Exception {
 		SystemInfo system = SysManagerConfig.getSystemInfoFactory().getSystemInfo();
-		Authorization authorization = Authorizations.of(
-				PassportFactory.getPassport((HttpServletRequest) null, system, "admin", "manager", null, "s1"), system);
+		Authorization authorization = AuthorizationFactory.getAuthorization(system,
+				PassportFactory.getPassport((HttpServletRequest) null, system, "admin", "manager", null, "s1"));
 		assertEquals("admin/总单位/DLPP/ @@", new SysManagerData().refreshData("@@userid@@/@@OfficeName@@/@@SystemId@@/@@param1@@ @@",
 				authorization, null));
 	}

@@ -49,7 +49,7 @@ public class XmlBackEndTest {
 		assertNull(PassportFactory.getPassport((HttpServletRequest) null, system, passport.getKeyStr(), null, "s2"));
 		assertEquals("匿名用户", PassportFactory.getAnonymousPassport((HttpServletRequest) null, system, null, "s1").getUser().getUserName());
 
-		Authorization authorization = Authorizations.of(passport, system);
+		Authorization authorization = AuthorizationFactory.getAuthorization(system, passport);
 		SysManagerFactory factory = SysManagerFactory.getInstance(authorization);
 		assertEquals("DLPP", factory.getSystemInfo().getSystemId());
 		List menus = factory.getMenuManager().getAllSubMenus(authorization);

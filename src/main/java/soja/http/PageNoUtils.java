@@ -142,7 +142,9 @@ public class PageNoUtils {
 			ds_Show += " ... ";
 		}
 
-		ds_Show += buildOnePageNo("[{page}]", lastPage, lastPageName, this.url);
+		if (lastPage > firstPage) {
+			ds_Show += buildOnePageNo("[{page}]", lastPage, lastPageName, this.url);
+		}
 		return ds_Show;
 	}
 

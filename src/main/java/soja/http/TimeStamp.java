@@ -38,11 +38,6 @@ public class TimeStamp {
 
 		ls_ParamName = "soja.common.publicPath";
 		ls_PublicPath = SojaProperties.getProperty(ls_ParamName);
-		// The public path property also acts as the switch. Unless StringUtils.toBoolean accepts
-		// it, no check is made and an empty string is returned.
-		if (!StringUtils.toBoolean(ls_PublicPath)) {
-			return "";
-		}
 
 		if (StringUtils.isEmpty(ls_PublicPath)) {
 			ls_PublicPath = "e:\\projects\\public";

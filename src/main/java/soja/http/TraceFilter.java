@@ -34,12 +34,11 @@ public class TraceFilter implements Filter {
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException,
 			ServletException {
 		// The casts assume an HTTP request and response. The marker is written before the chain
-		// runs, so it precedes the page content. Since it uses getOutputStream, later code calling
-		// getWriter on this response gets IllegalStateException under the servlet API.
+		// runs, so it precedes the page content; it goes through the writer that the pages use.
 		Authorization authorization = HttpUtils.getAuthorization((HttpServletRequest) request);
 		if (authorization != null) {
 			HttpServletResponse hResponse = (HttpServletResponse) response;
-			hResponse.getOutputStream().println("<!-- " + ((HttpServletRequest) request).getRequestURI() + " -->");
+			hResponse.getWriter().println("<!-- " + ((HttpServletRequest) request).getRequestURI() + " -->");
 		}
 		chain.doFilter(request, response);
 	}

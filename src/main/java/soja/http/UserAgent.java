@@ -31,7 +31,7 @@ public class UserAgent {
 		reg.search(agent);
 		if (reg.didMatch()) {
 			// microsoft internet explorer
-			browserName = "MSIE " + reg.stringMatched(1);
+			browserName = "MSIE " + matched(reg, 3);
 		} else {
 			reg2 = Regex.perlCode("m#msie|microsoft#i");
 			reg2.search(agent);
@@ -44,7 +44,7 @@ public class UserAgent {
 					reg2 = Regex.perlCode("m#opera/(\\d)|opera (\\d)#i");
 					reg2.search(agent);
 					if (reg2.didMatch()) {
-						browserName = "Opera " + reg2.stringMatched(1);
+						browserName = "Opera " + matched(reg2, 2);
 					} else {
 						browserName = "Opera";
 					}
@@ -174,6 +174,18 @@ public class UserAgent {
 			}
 		}
 
+	}
+
+	/**
+	 * 匹配的那个分支的组 (1..groups)
+	 */
+	private static String matched(Regex reg, int groups) {
+		for (int i = 1; i < groups; i++) {
+			if (reg.stringMatched(i) != null) {
+				return reg.stringMatched(i);
+			}
+		}
+		return reg.stringMatched(groups);
 	}
 
 	/**

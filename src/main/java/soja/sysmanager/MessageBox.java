@@ -17,7 +17,7 @@ public final class MessageBox implements Serializable {
 
 	private String value;
 
-	private MessageBox(String value) {
+	public MessageBox(String value) {
 		this.value = value;
 	}
 

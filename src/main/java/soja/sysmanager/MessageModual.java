@@ -18,7 +18,7 @@ public final class MessageModual implements Serializable {
 	private String id;
 	private String name;
 
-	private MessageModual(String id, String name) {
+	public MessageModual(String id, String name) {
 		this.id = id;
 		this.name = name;
 	}

@@ -12,7 +12,7 @@ public final class MessageRead implements Serializable {
 
 	private String value;
 
-	private MessageRead(String value) {
+	public MessageRead(String value) {
 		this.value = value;
 	}
 

@@ -35,7 +35,7 @@ public class HelperServlet extends HttpServlet {
 				out = "logout";
 			} else if ("menu".equals(what)) {
 				Permission permission = HttpUtils.getMenuPermission(req);
-				out = permission == null ? "null" : permission.getAdvancedName();
+				out = permission == null ? "null" : permission.getAdvancedValue();
 			} else if ("pager".equals(what)) {
 				out = new PageNoUtils().printPageNo(Integer.parseInt(req.getParameter("mode")), 1,
 						Integer.parseInt(req.getParameter("last")), Integer.parseInt(req.getParameter("page")),

@@ -1,10 +1,12 @@
 package soja.http;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,10 +17,11 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Before;
 
 import soja.base.SojaProperties;
+import soja.timer.SojaTimerManagerTest;
 
 /**
- * soja's web application in Jetty on a free localhost port (started once for all web tests), the tests' page
- * HelperServlet at /web, and a browser that keeps its cookies. The remote clients' setting soja.webservice.url
+ * soja's web application in Jetty on a free localhost port (started once for all web tests, with a timer to start),
+ * the tests' page HelperServlet at /web, and a browser that keeps its cookies. The remote clients' setting soja.webservice.url
  * points at this host.
  */
 public abstract class WebTestCase {
@@ -29,7 +32,13 @@ public abstract class WebTestCase {
 	public void startHost() throws Exception {
 		synchronized (WebTestCase.class) {
 			if (server == null) {
+				// a timer for the web application to start: SojaTimerManagerTest's ticker every second
+				SojaProperties.setProperties("propertiesFromFile=true");
+				File timers = new File(SojaProperties.getFileNameWithPath(SojaProperties.getSystemId() + "_timer.xml"));
+				Files.write(timers.toPath(), ("<soja><timer><web timerTask=\"" + SojaTimerManagerTest.Ticker.class.getName()
+						+ "\" schedule=\"soja.timer.schedule.PeriodSchedule\" period=\"1\"/></timer></soja>").getBytes("UTF-8"));
 				server = WebHost.start(0);
+				timers.delete();
 				((WebAppContext) server.getHandler()).addServlet(HelperServlet.class, "/web");
 				base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 			}
@@ -38,9 +47,10 @@ public abstract class WebTestCase {
 				base + "/service/sysManager");
 	}
 
-	/** A browser: sends back the cookies it was given. */
+	/** A browser: sends back the cookies it was given, and its headers. */
 	public static class Browser {
 		public final Map<String, String> cookies = new LinkedHashMap<String, String>();
+		public final Map<String, String> headers = new LinkedHashMap<String, String>();
 		public HttpURLConnection last;
 
 		public String get(String path) throws Exception {
@@ -58,6 +68,8 @@ public abstract class WebTestCase {
 				cookie.append(cookie.length() == 0 ? "" : "; ").append(e.getKey()).append('=').append(e.getValue());
 			if (cookie.length() > 0)
 				last.setRequestProperty("Cookie", cookie.toString());
+			for (Map.Entry<String, String> e : headers.entrySet())
+				last.setRequestProperty(e.getKey(), e.getValue());
 			if (form != null) {
 				last.setDoOutput(true);
 				last.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

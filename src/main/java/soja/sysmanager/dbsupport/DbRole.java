@@ -27,6 +27,9 @@ public class DbRole implements Role {
 
 	private SysManagerFactory factory;
 
+	public DbRole() {
+	}
+
 	/**
 	 * 从数据库中读取角色
 	 */

@@ -27,8 +27,9 @@ public class UserImpl implements User {
 	private Date loginTime = null;
 	private Permission permission = null;
 
-	private UserManager userManager = null;
-	private PropertiesManager propertiesManager = null;
+	// bound where the user is used (AuthorizationImpl), not part of a serialized user
+	private transient UserManager userManager = null;
+	private transient PropertiesManager propertiesManager = null;
 
 	public UserImpl() {
 	}

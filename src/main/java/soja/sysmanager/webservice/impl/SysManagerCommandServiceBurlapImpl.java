@@ -141,7 +141,7 @@ public class SysManagerCommandServiceBurlapImpl extends BurlapServlet implements
 		String ls_UserId = StringUtils.getKeyValue(s,"userId");
 		
 		User user = smf.getUserManager().getUser(ls_UserId);
-		lcr_Result.setInfo("SuserId=" + user.getUserId() + ",userName=" + user.getUserName() + 
+		lcr_Result.setInfo("userId=" + user.getUserId() + ",userName=" + user.getUserName() + 
 						   ",permission.advancedName=" + user.getPermission().getAdvancedName() +
 						   ",permission.advancedValue=" + user.getPermission().getAdvancedValue() +
 						   ",officeId=" + user.getOffice().getOfficeId());

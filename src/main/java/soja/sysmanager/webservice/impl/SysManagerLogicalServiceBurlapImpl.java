@@ -44,6 +44,9 @@ public class SysManagerLogicalServiceBurlapImpl extends BurlapServlet implements
 	
 	public Passport getPassport(SystemInfo systemInfo, String userId,
 			String password, String processId, String sessionId) throws UnauthorizedException {
+		// no user: the anonymous user (RemotePassportFactory.createAnonymousPassport)
+		if (userId == null)
+			return PassportFactory.getAnonymousPassport(null, null, systemInfo, processId, sessionId);
 		return PassportFactory.getPassport(null, systemInfo,userId,password,processId,sessionId);
 	}
 

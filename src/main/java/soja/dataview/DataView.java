@@ -18,6 +18,7 @@ import soja.base.SojaLog;
 import soja.base.StringUtils;
 import soja.base.TreeViewItem;
 import soja.base.UnauthorizedException;
+import soja.database.DbFieldType;
 import soja.database.DbProvider;
 import soja.database.DbResource;
 import soja.database.DbResultSet;
@@ -387,7 +388,7 @@ public class DataView extends DbResultSet {
 				// Only numeric-typed columns other than the rownum column 数据序号 with a 方式 in fTotal
 				// are aggregated. A way other than 求和 or 平均 selects Null but still records a note.
 				if ((!ls_ColumnShowName.equals("数据序号"))
-						&& (columns[i].getTypeName().startsWith("N"))
+						&& (DbFieldType.DOUBLE.equals(columns[i].getFieldType()) || DbFieldType.INT.equals(columns[i].getFieldType()))
 						&& (ls_ColumnTotalWay != null)) {
 
 					if (StringUtils.equals(ls_ColumnTotalWay, "求和")) {

@@ -14,7 +14,7 @@ import soja.base.SojaProperties;
 import soja.database.DbResource;
 import soja.database.DbStatement;
 import soja.sysmanager.Authorization;
-import soja.sysmanager.Authorizations;
+import soja.sysmanager.AuthorizationFactory;
 import soja.sysmanager.PassportFactory;
 import soja.sysmanager.SysManagerConfig;
 import soja.sysmanager.SystemInfo;
@@ -30,7 +30,7 @@ public class CodeUtilsTest {
 	public static void logIn() throws Exception {
 		SojaProperties.setProperties("propertiesFromFile=true");
 		SystemInfo system = SysManagerConfig.getSystemInfoFactory().getSystemInfo();
-		authorization = Authorizations.of(PassportFactory.getPassport(null, system, "admin", "manager", null, "s1"), system);
+		authorization = AuthorizationFactory.getAuthorization(system, PassportFactory.getPassport(null, system, "admin", "manager", null, "s1"));
 	}
 
 	static String codes(DbStatement dbs, String builder) {

@@ -10,7 +10,7 @@ import soja.base.SojaProperties;
 import soja.database.DbResource;
 import soja.lang.serialize.SerializeUtils;
 import soja.sysmanager.Authorization;
-import soja.sysmanager.Authorizations;
+import soja.sysmanager.AuthorizationFactory;
 import soja.sysmanager.PassportFactory;
 import soja.sysmanager.SysManagerConfig;
 import soja.sysmanager.SystemInfo;
@@ -33,7 +33,7 @@ public class DataViewTest {
 				"Insert Into AllData Values ('DvOrder', 'id', '编号', null, 'y', null, null, '2'), ('DvOrder', 'item', '名称', null, null, null, null, '1'),"
 						+ " ('DvOrder', 'qty', '数量', null, null, '方式=求和', null, null), ('DvOrder', 'price', '单价', 'n', null, '方式=平均', '2', null)" });
 		SystemInfo system = SysManagerConfig.getSystemInfoFactory().getSystemInfo();
-		authorization = Authorizations.of(PassportFactory.getPassport(null, system, "admin", "manager", null, "s1"), system);
+		authorization = AuthorizationFactory.getAuthorization(system, PassportFactory.getPassport(null, system, "admin", "manager", null, "s1"));
 	}
 
 	static String ids(DataView dv) throws Exception {

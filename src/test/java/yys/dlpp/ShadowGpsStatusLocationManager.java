@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * Robolectric refuses GpsStatus listeners above SDK 30 whatever the app targets; the platform keeps them for apps
- * that target SDK 30 or lower (this one targets 16), and the GPS helper tools.GPSPositioning adds one.
+ * that target SDK 30 or lower (this one targets 10), and the GPS helper tools.GPSPositioning adds one.
  */
 @Implements(LocationManager.class)
 public class ShadowGpsStatusLocationManager extends ShadowLocationManager {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the real dlppserver: the small plain data set it starts with, all in this one place.
- * Users (password 123456): 13800000000 citizen, 13900000000 inspector (city patrol), 13700000000 banned.
+ * Users (password 123456): 13800000000 citizen, 13900000000 inspector (city patrol), 13700000000 banned,
+ * sys (the system user, who sees the server address in the app's settings).
  */
 package dlppserver;
 
@@ -33,6 +34,12 @@ public class Seed {
 				"NICKNAME", "封号用户", "NAME", "王五", "SEX", "男", "TEL", "13700000000", "OFFTEL", "", "EMAIL", "",
 				"ADDRESS", "", "REMARK", "", "ACCOUNT", "", "OFFICEID", "",
 				"RIGHTS", "<城区巡视></城区巡视><郊区巡视></郊区巡视>", "ISINSPECTOR", "false", "USERSTATE", "100402",
+				"WTXREWARD", "0.00", "KTXREWARD", "0.00", "YTXREWARD", "0.00"));
+
+		s.users.add(row("USERID", "sys", "PASSWORD", "123456", "ID", "{6C1F2A10-0000-4000-8000-000000000004}",
+				"NICKNAME", "系统管理员", "NAME", "系统", "SEX", "男", "TEL", "", "OFFTEL", "", "EMAIL", "",
+				"ADDRESS", "", "REMARK", "", "ACCOUNT", "", "OFFICEID", "",
+				"RIGHTS", "<城区巡视></城区巡视><郊区巡视></郊区巡视>", "ISINSPECTOR", "false", "USERSTATE", "100401",
 				"WTXREWARD", "0.00", "KTXREWARD", "0.00", "YTXREWARD", "0.00"));
 
 		s.damages.add(row("ID", "{D0000000-0000-4000-8000-000000000001}", "CJR", CITIZEN, "OfficeID", OFFICE,

@@ -72,7 +72,7 @@ public class SplashActivity extends Activity {
                 		setCityArea();
                 	}else{
                 		ProApplication.setInspector(false);
-                		setCityArea();
+                		startMainAvtivity();
                 	}
                 	MessageManager.showMsg(this, "登录成功！");
                 }else{

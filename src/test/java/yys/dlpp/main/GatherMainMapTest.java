@@ -18,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.search.MKSearch;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import java.time.Duration;
@@ -120,10 +119,6 @@ public class GatherMainMapTest extends AppTestCase {
 	@Test
 	public void roadAndManholeCaptureOpenTheirForms() throws Exception {
 		deviceAt(31.2330, 121.4760);
-		for (String[] poi : new String[][] { { "人民广场公交站", "31232000", "121475000" }, { "格致学校", "31235000", "121479000" },
-				{ "仁济医院", "31230000", "121478000" }, { "工商银行", "31236000", "121473000" }, { "福州小区", "31231000", "121480000" } }) {
-			MKSearch.addPoi(poi[0], new GeoPoint(Integer.parseInt(poi[1]), Integer.parseInt(poi[2])));
-		}
 		login("13900000000", "310101", true);
 		GatherMainMap home = home();
 		waitFor("the address of the centre", () -> home.LastPos.length() > 0);
@@ -141,7 +136,7 @@ public class GatherMainMapTest extends AppTestCase {
 		assertEquals("121.476", manhole.getStringExtra("X"));
 		assertEquals("31.233", manhole.getStringExtra("Y"));
 		assertEquals(home.LastPos, manhole.getStringExtra("DamageLocation"));
-		// the nearest of the landmarks (one per keyword) describes the place for the form
+		// the nearest of the map's landmarks within 500 m describes the place for the form
 		waitFor("the landmark", () -> ProApplication.g_lastPos.endsWith("米处)"));
 		assertEquals(home.LastPos + "(人民广场公交站东北方向146米处)", ProApplication.g_lastPos);
 	}

@@ -107,7 +107,11 @@ public class MoreTabTest extends AppTestCase {
 		login("13900000000", "310101", true);
 		assertFalse(rows(moreTab()).contains("密码修改"));
 
-		login("sys", "", false);
+		// the seeded system user logs in and sees the server address
+		PPLogin login = start(PPLogin.class, new Intent());
+		type(login, R.id.login_edit_account, "sys");
+		type(login, R.id.login_edit_pwd, "123456");
+		assertEquals("登录成功", click(login, R.id.login_btn_login));
 		List<String> sys = rows(moreTab());
 		assertEquals("服务器地址|http://127.0.0.1:" + server.getPort() + "//dlppserver/mainprocess", sys.get(7));
 		List<String> ips = new ArrayList<String>();

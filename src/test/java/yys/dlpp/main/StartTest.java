@@ -63,15 +63,22 @@ public class StartTest extends AppTestCase {
 	}
 
 	@Test
-	public void failedLoginAndServerDownGoOnToMain() throws Exception {
+	public void citizenLoginFailedLoginAndServerDownGoOnToMain() throws Exception {
 		prefs.edit().putString("FristTime", "1").putString("LOGIN_USERID", "13800000000")
 				.putString("LOGIN_PASSWORDID", "654321").commit();
 		SplashActivity splash = start(SplashActivity.class, null);
 		assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 		assertEquals("登录失败！", ShadowToast.getTextOfLatestToast());
 
-		server.stop();
+		// the saved citizen logs in; only an inspector's login sets the patrol area
 		prefs.edit().putString("LOGIN_PASSWORDID", "123456").commit();
+		splash = start(SplashActivity.class, null);
+		assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+		assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ProApplication.getInspector());
+		assertEquals("", ProApplication.getCityAreaType());
+
+		server.stop();
 		splash = start(SplashActivity.class, null);
 		assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 		assertNull("no update offer", ShadowAlertDialog.getLatestAlertDialog());

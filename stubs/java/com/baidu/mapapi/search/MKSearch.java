@@ -2,9 +2,9 @@
 // - reverseGeocode asks the device's Geocoder on a worker thread and posts the answer (error 0, type
 //   MK_REVERSEGEOCODE) through a main-thread Handler; with no geocoder or no address it answers with the
 //   coordinates as text.
-// - poiSearchNearBy answers, posted through the same Handler, from the points of interest known to the stand-in
-//   (addPoi): those whose name contains the key and that lie within the radius (DistanceUtil), nearest first;
-//   with none it answers a null result and error 100.
+// - poiSearchNearBy answers, posted through the same Handler, from the stand-in's own small table of points of
+//   interest around the stand-in server's seed places (POIS): those whose name contains the key and that lie within
+//   the radius (DistanceUtil), nearest first; with none it answers a null result and error 100.
 package com.baidu.mapapi.search;
 
 import java.io.IOException;
@@ -26,21 +26,17 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 public class MKSearch {
 	private static final int POI_LIST = 0;
 	private static final int RESULT_NOT_FOUND = 100;
-	private static final List<MKPoiInfo> POIS = new ArrayList<MKPoiInfo>();
+	/** name, latitude E6, longitude E6: one or two points per landmark keyword near People's Square, Shanghai */
+	private static final Object[][] POIS = {
+			{ "人民广场公交站", 31232000, 121475000 }, { "南京东路公交站", 31238600, 121484800 },
+			{ "格致学校", 31235000, 121479000 }, { "大同学校", 31219500, 121468000 },
+			{ "仁济医院", 31230000, 121478000 }, { "瑞金医院", 31212000, 121467000 },
+			{ "工商银行", 31236000, 121473000 }, { "建设银行", 31241500, 121490500 },
+			{ "福州小区", 31231000, 121480000 } };
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private Context context;
 	private MKSearchListener listener;
-
-	/** Makes a point of interest known to every search of this process. */
-	public static void addPoi(String name, GeoPoint pt) {
-		MKPoiInfo poi = new MKPoiInfo();
-		poi.name = name;
-		poi.pt = pt;
-		synchronized (POIS) {
-			POIS.add(poi);
-		}
-	}
 
 	public boolean init(BMapManager manager, MKSearchListener listener) {
 		this.context = manager.getContext();
@@ -74,11 +70,12 @@ public class MKSearch {
 
 	public int poiSearchNearBy(String key, final GeoPoint center, int radius) {
 		final ArrayList<MKPoiInfo> found = new ArrayList<MKPoiInfo>();
-		synchronized (POIS) {
-			for (MKPoiInfo poi : POIS) {
-				if (poi.name.contains(key) && DistanceUtil.getDistance(center, poi.pt) <= radius) {
-					found.add(poi);
-				}
+		for (Object[] row : POIS) {
+			MKPoiInfo poi = new MKPoiInfo();
+			poi.name = (String) row[0];
+			poi.pt = new GeoPoint((Integer) row[1], (Integer) row[2]);
+			if (poi.name.contains(key) && DistanceUtil.getDistance(center, poi.pt) <= radius) {
+				found.add(poi);
 			}
 		}
 		Collections.sort(found, (a, b) -> Double.compare(DistanceUtil.getDistance(center, a.pt),

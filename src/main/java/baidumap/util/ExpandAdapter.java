@@ -162,7 +162,7 @@ public class ExpandAdapter extends BaseExpandableListAdapter{
 				}
 				else if (mkolu.status == 4)
 				{
-					builder.setSpan(blackSpan, ls_cityName.length(), (ls_cityName + ls_downloadStatus).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	// 已下载颜色
+					builder.setSpan(new ForegroundColorSpan(Color.BLACK), ls_cityName.length(), (ls_cityName + ls_downloadStatus).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	// 已下载颜色
 				}
 				else {
 					builder.setSpan(blueSpan, ls_cityName.length(), (ls_cityName + ls_downloadStatus).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	// 设置正在下载颜色	

@@ -92,16 +92,27 @@ public class ImagePagerActivity extends Activity {
 		@Override
 		public void run() {
 			Bitmap bitmap = null;
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+				conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(20000);
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(is);
-				is.close();
-				conn.disconnect();
 			} catch (Exception e) {
 				Log.e("dlpp", "ERROR in ImagePagerActivity:" + e.toString());
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+						Log.e("dlpp", "ERROR in ImagePagerActivity:" + e.toString());
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			final Bitmap image = bitmap;
 			runOnUiThread(new Runnable() {

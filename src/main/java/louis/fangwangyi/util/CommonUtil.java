@@ -5,8 +5,9 @@ import android.net.wifi.WifiManager;
 
 public class CommonUtil {
 	public static boolean isWifiConnected(Context context){
-		// True whenever Wi-Fi is switched on, even with no network joined.
+		// True only when Wi-Fi is switched on and a network is joined.
 		WifiManager wifiManager=(WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		return wifiManager.isWifiEnabled();
+		return wifiManager.isWifiEnabled() && wifiManager.getConnectionInfo() != null
+				&& wifiManager.getConnectionInfo().getNetworkId() != -1;
 	}
 }

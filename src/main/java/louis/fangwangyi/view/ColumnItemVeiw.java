@@ -190,8 +190,10 @@ public class ColumnItemVeiw extends FrameLayout {
 		originalIndex = (what)* currentPos;
 
 		// 改变旧CURRENT_POS的状态
-		this.setSelectViewStyle(((TextView) container.findViewById(this.posViewIdMap.get(CURRENT_POS))),
-				false);
+		if (this.posViewIdMap.containsKey(CURRENT_POS)) {
+			this.setSelectViewStyle(((TextView) container.findViewById(this.posViewIdMap.get(CURRENT_POS))),
+					false);
+		}
 		// 改变新CURRENT_POS
 		this.setSelectViewStyle(((TextView) container.findViewById(this.posViewIdMap.get(currentPos))),
 				true);

@@ -566,8 +566,8 @@ public class DateUtils {
 	 * @return
 	 */
 	public static int getHour() {
-		// "hh" is the 12-hour clock, so the result is 1 to 12 and 13:00 reads as 1.
-		String lsDateFormat = "hh";
+		// "HH" is the 24-hour clock, so the result is 0 to 23 and 13:00 reads as 13.
+		String lsDateFormat = "HH";
 		
 		return Integer.parseInt(formatDate(lsDateFormat));
 	}
@@ -577,7 +577,7 @@ public class DateUtils {
 	 * @return
 	 */
 	public static int getHour(java.util.Date date) {
-		String lsDateFormat = "hh";
+		String lsDateFormat = "HH";
 		
 		return Integer.parseInt(formatDate(date, lsDateFormat));
 	}
@@ -587,7 +587,7 @@ public class DateUtils {
 	 * @return
 	 */
 	public static int getHour(java.sql.Date date) {
-		String lsDateFormat = "hh";
+		String lsDateFormat = "HH";
 		
 		return Integer.parseInt(formatDate(date, lsDateFormat));
 	}
@@ -982,7 +982,7 @@ public class DateUtils {
 	 * @return
 	 */
 	public static int diffHours(String startTime) {
-		return diffHours(formatDate("yyyy-MM-dd hh:mm:ss"), startTime, "yyyy-MM-dd hh:mm:ss");
+		return diffHours(formatDate("yyyy-MM-dd HH:mm:ss"), startTime, "yyyy-MM-dd HH:mm:ss");
 	}
 
 	/**
@@ -992,7 +992,7 @@ public class DateUtils {
 	 * @return
 	 */
 	public static int diffHours(String startTime, String endTime) {
-		return diffHours(endTime, startTime, "yyyy-MM-dd hh:mm:ss");
+		return diffHours(endTime, startTime, "yyyy-MM-dd HH:mm:ss");
 	}
 
 	/**

@@ -838,8 +838,10 @@ public final class SojaProperties {
 	 *            系统ID
 	 */
 	public static void setSystemId(String systemId) {
-		if (!StringUtils.isEmpty(systemId))
+		if (!StringUtils.isEmpty(systemId)) {
 			setProperty("soja.common.systemId", systemId);
+			SojaProperties.systemId = StringUtils.toUpperCase(systemId);
+		}
 	}
 
 	static private String localName = "**INIT**"; // 地域名称
@@ -906,11 +908,11 @@ public final class SojaProperties {
 			property = "";
 		if (param1 == null)
 			param1 = "";
-		// %1 is replaced first, so a "%2" inside param1 is replaced by param2 next. replaceAll
-		// reads "$" and "\" in a parameter as replacement syntax.
-		property = property.replaceAll("%1", param1);
-		property = property.replaceAll("%2", param2);
-		property = property.replaceAll("%3", param3);
+		// %1 is replaced first, so a "%2" inside param1 is replaced by param2 next. Parameters
+		// are inserted literally.
+		property = property.replace("%1", param1);
+		property = property.replace("%2", param2);
+		property = property.replace("%3", param3);
 		return property;
 	}
 
@@ -1079,8 +1081,10 @@ public final class SojaProperties {
 				parser = (XMLParser) propXMLParser.get(fileName);
 				if (parser == null) {
 					parser = SojaProperties.loadProperties();
-					parser.setFileName(fullFileName);
-					propXMLParser.put(fileName, parser);
+					if (parser != null) {
+						parser.setFileName(fullFileName);
+						propXMLParser.put(fileName, parser);
+					}
 				}
 			} catch (final FileParserException e) {
 				printErrMsg(e.getMessage());

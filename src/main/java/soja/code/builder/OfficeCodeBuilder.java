@@ -84,6 +84,14 @@ public class OfficeCodeBuilder implements CodeBuilder {
 					}
 				}
 
+				List uniqueOffices = new ArrayList();
+				for (Object office : subOffices) {
+					if (!containsOffice(uniqueOffices, (Office) office)) {
+						uniqueOffices.add(office);
+					}
+				}
+				subOffices = uniqueOffices;
+
 				if (subOffices != null) {
 					for (int i = 0; i < subOffices.size(); i++) {
 						Office subOffice = (Office) subOffices.get(i);
@@ -105,7 +113,7 @@ public class OfficeCodeBuilder implements CodeBuilder {
 							}
 						}
 						if (!StringUtils.isEmpty(filter)) {
-							if (StringUtils.containsIgnoreCase(showName, filter)) {
+							if (StringUtils.containsIgnoreCase(subOffice.getOfficeName(), filter)) {
 								codes.add(code);
 							}
 						} else {
@@ -119,5 +127,14 @@ public class OfficeCodeBuilder implements CodeBuilder {
 			SojaLog.log(SojaLevel.WARNING, e);
 		}
 		return codes;
+	}
+
+	private static boolean containsOffice(List offices, Office office) {
+		for (Object o : offices) {
+			if (StringUtils.equals(((Office) o).getOfficeId(), office.getOfficeId())) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -2,6 +2,7 @@ package soja.console;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ public class Center extends HttpServlet {
 	private static final long serialVersionUID = 8398631698995540694L;
 
 	// objects
-	private static Map lm_Objects = new HashMap();
+	private static Map lm_Objects = Collections.synchronizedMap(new HashMap());
 
 	// help list
 	private static String[] ls_HelpCommand = { "config", "database", "log", "system", "ver" };
@@ -340,7 +341,7 @@ public class Center extends HttpServlet {
 				// don't count blank parameter
 				if( !StringUtils.isEmpty(ls_Expr[i]) ) count++;
 				// add expression that value in ls_Expr to map when we get the value 
-				if( count >= index ) {
+				if( count >= index && !StringUtils.isEmpty(ls_Expr[i]) ) {
 					if( StringUtils.contains(ls_Expr[i], "=") ) {
 						lm_Map.put(StringUtils.before(ls_Expr[i], "="), StringUtils.after(ls_Expr[i], "="));
 					} else {

@@ -228,6 +228,7 @@ public class DbField
         // which is not caught.
         byte[] buffer = new byte[4096];
         int length;
+        this.stream_length = 0;
         
         try
         {
@@ -251,6 +252,7 @@ public class DbField
         {
             // On a read failure, the bytes collected so far are discarded.
             this.field_byte = new byte[0];
+            this.stream_length = 0;
         }
     }
     

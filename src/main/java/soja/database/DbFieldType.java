@@ -47,7 +47,7 @@ public class DbFieldType
 		return BLOB.getName().equalsIgnoreCase(name)? BLOB: BYTE.getName().equalsIgnoreCase(name)? BYTE: 
             CLOB.getName().equalsIgnoreCase(name)? CLOB: DATE.getName().equalsIgnoreCase(name)? DATE: 
                 DOUBLE.getName().equalsIgnoreCase(name)? DOUBLE:INT.getName().equalsIgnoreCase(name)? INT: 
-                    STRING.getName().equalsIgnoreCase(name)? STRING:null;
+                    STRING.getName().equalsIgnoreCase(name)? STRING: BOOLEAN.getName().equalsIgnoreCase(name)? BOOLEAN:null;
 	}
 
     /**

@@ -5,8 +5,10 @@ import java.io.RandomAccessFile;
 import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import soja.base.DateUtils;
@@ -540,10 +542,11 @@ public class DbTable implements DataBuilder
             String ls_ValueList = "";
             int i = 1;
             String ls_FieldName = "";
+            List bindFields = new ArrayList();
             while (iterator.hasNext())
             {
                 ls_FieldName = (String) iterator.next();
-                DbField dbfield = getDbField("表", ls_FieldName);
+                DbField dbfield = getTableField(ls_FieldName);
                 if (!StringUtils.isEmpty(ls_ColumnList))
                 {
                     ls_ColumnList += ", ";
@@ -577,8 +580,8 @@ public class DbTable implements DataBuilder
                 else
                 {
                     ls_ValueList += "?";
+                    bindFields.add(modify_Fields.get(ls_FieldName));
                 }
-                addColumn((DbField) modify_Fields.get(ls_FieldName), i++);
             }
 
             String ls_Sql = "insert into " + table_name + " (" + ls_ColumnList +
@@ -586,25 +589,19 @@ public class DbTable implements DataBuilder
                 ")";
 
             dbs.setPstmt(ls_Sql);
+            for (int k = 0; k < bindFields.size(); k++)
+                addColumn((DbField) bindFields.get(k), i++);
             int j = dbs.executeUpdate();
 
 
             if (hasLob)
             {
-                DbTable dbtable = new DbTable(dbs);
-                dbtable.table_name = this.table_name;
-                dbtable.table_Fields = lob_fields;
-                dbtable.query_Fields = query_Fields;
-                dbtable.updateLOB(); // Update Lob(Clob)
+                updateLobFields(false); // Update Lob(Clob)
                 hasLob = false;
             }
             if(hasBLob)
             {
-                DbTable dbtable = new DbTable(dbs);
-                dbtable.table_name = this.table_name;
-                dbtable.table_Fields = lob_fields;
-                dbtable.query_Fields = query_Fields;
-                dbtable.updateBLOB(); // Update Blob
+                updateLobFields(true); // Update Blob
                 hasBLob = false;
             }
 
@@ -624,6 +621,26 @@ public class DbTable implements DataBuilder
     protected void updateLOB() throws SQLException
     {
 
+    }
+
+    /**
+     * Run the LOB update on this table with the LOB fields as table fields
+     */
+    private void updateLobFields(boolean blob) throws SQLException
+    {
+        HashMap fields = table_Fields;
+        table_Fields = lob_fields;
+        try
+        {
+            if (blob)
+                updateBLOB();
+            else
+                updateLOB();
+        }
+        finally
+        {
+            table_Fields = fields;
+        }
     }
 
     /**
@@ -694,7 +711,7 @@ public class DbTable implements DataBuilder
                     ls_Sql += " Where (" + where + ")";
             }
 
-            if (StringUtils.isEmpty(ls_Where) && !all)
+            if (StringUtils.isEmpty(ls_Where) && StringUtils.isEmpty(where) && !all)
                 throw new SQLException("在部分数据操作模式, 不能缺少条件");
         }
         else
@@ -713,11 +730,7 @@ public class DbTable implements DataBuilder
 
         if (hasLob)
         {
-            DbTable dbtable = new DbTable(dbs);
-            dbtable.table_name = this.table_name;
-            dbtable.table_Fields = lob_fields;
-            dbtable.query_Fields = query_Fields;
-            dbtable.updateLOB(); // Update Lob(Clob)
+            updateLobFields(false); // Update Lob(Clob)
             hasLob = false;
         }
         dbs.commit();

@@ -226,7 +226,9 @@ public class DbStatementImpl implements DbStatement
 			try{
 				connection = connectionCreator.createConnection();
 		  		// Read once per new connection, so log messages name the database user.
-		  		dbUserId = connection.getMetaData().getUserName();
+		  		if (connection != null) {
+		  			dbUserId = connection.getMetaData().getUserName();
+		  		}
 			}catch(SQLException sqlEx){
 				throw new CannotGetConnectionException("createConnection", sqlEx, null);				
 			}
@@ -834,6 +836,7 @@ public class DbStatementImpl implements DbStatement
 	@Override
 	public DbResultSet executeDbQuery(String sql, int startRow, int endRow, DbParameters dbParameters) throws SQLException{
 		PreparedStatement pstmt = null;
+		Statement stmt = null;
 		ResultSet rs = null;
 		DbResultSet dbrs;
 		Connection connection = null;
@@ -850,11 +853,11 @@ public class DbStatementImpl implements DbStatement
 			String hashCode = null;
 			if(dataLifeTime > 0){
 				// The cache key is the prefix, "_", and the int sum of two hash codes: one for the
-				// SQL, one for the window plus parameter text. If the hashes were 5 and 7 with
+				// SQL, one for the window, parameter, filter and shift text. If the hashes were 5 and 7 with
 				// prefix "A", the key would be "A_12". Different queries can therefore map to the
 				// same key.
 				hashCode = StringUtils.nullToString(preDataName) + "_" + 
-						(sql.hashCode() + (("startRow=" + startRow + ", endRow=" + endRow + ",parameters=" + dbParameters.toString()).hashCode())); 
+						(sql.hashCode() + (("startRow=" + startRow + ", endRow=" + endRow + ",parameters=" + dbParameters.toString() + ",searchFilter=" + searchFilter + ",shifts=" + lm_Shifts).hashCode())); 
 		
 				if (dataCacheManager != null) {
 					dbrs = (DbResultSet) dataCacheManager.getDataCache().get(hashCode);
@@ -887,7 +890,7 @@ public class DbStatementImpl implements DbStatement
 					dbParameters.bind(getDbProvider(), pstmt);
 				    rs = executeQuery(pstmt, sql);					
 				}else{
-					Statement stmt = connection.createStatement(resultSetType, resultSetConcurrency);
+					stmt = connection.createStatement(resultSetType, resultSetConcurrency);
 				    rs = executeQuery(stmt, sql);  
 				}
 
@@ -942,6 +945,11 @@ public class DbStatementImpl implements DbStatement
 				try{	
 					pstmt.close();
 				}catch(Exception ignored){}		
+			}
+			if(stmt != null){
+				try{
+					stmt.close();
+				}catch(Exception ignored){}
 			}
 			this.closeConnection(connection);
 		}
@@ -1184,7 +1192,7 @@ public class DbStatementImpl implements DbStatement
 			Iterator iSql = sql.iterator();
 			while( iSql.hasNext() ){
 				// Every element must be a String; other types fail the cast with a
-				// ClassCastException, which is not rolled back here. This variant does not clear
+				// ClassCastException, which rolls the batch back. This variant does not clear
 				// the parameters afterwards.
 				ls_Sql = this.getDbProvider().refreshSql((String)iSql.next());
 				
@@ -1201,6 +1209,11 @@ public class DbStatementImpl implements DbStatement
 			}
 			log(SojaLevel.WARNING, "错误: " + sqle.getMessage() + "\nUserId: " + dbUserId + ", 语句: " + ls_Sql);
 			throw getDbSQLExceptionTranslator().buildDbSQLException("executeUpdate collection", sqle, ls_Sql);
+		}catch(RuntimeException rex){
+			if(conn != null){
+				conn.rollback();
+			}
+			throw rex;
 		}finally{
 			Stops.addStop("[DbStatement] " + sql, stopWatch);
 			if(pstmt != null){

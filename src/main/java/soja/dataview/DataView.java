@@ -570,7 +570,8 @@ public class DataView extends DbResultSet {
 						// parameters that means positions 1,2 and then 3,4. j counts only the
 						// non-null entries.
 						if ((dbs.getDbProvider().equals(DbProvider.SQLSERVER))
-								&& (this.startRow > 0) && (this.endRow > 0)) {
+								&& (this.startRow > 0) && (this.endRow > 0)
+								&& (maxRow == 0)) {
 							for (int i = 0; i < this.param.length; i++) {
 								if (this.param[i] != null) {
 									Object paramObject = SerializeUtils
@@ -590,7 +591,7 @@ public class DataView extends DbResultSet {
 					
 					// This limits the fetch only when rows are skipped on the client side.
 					if ((maxRow > 0) && (minRow > 0)) {
-						dbs.setMaxRow(maxRow - minRow + 1);
+						dbs.setMaxRow(maxRow);
 					}
 
 					this.rs = dbs.executeDbQuery();
@@ -647,7 +648,9 @@ public class DataView extends DbResultSet {
 	}
 
 	public int getSummaryRowCount() {
-		return Integer.parseInt(getSummary(0));
+		String summaryCount = getSummary(0);
+
+		return summaryCount != null ? Integer.parseInt(summaryCount) : 0;
 	}
 
 	public String getSummary(int index) {

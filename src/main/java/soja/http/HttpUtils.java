@@ -404,7 +404,7 @@ public class HttpUtils
             throw new UnauthorizedException("\u9A8C\u8BC1\u7CFB\u7EDF\u6545\u969C,\u65E0\u6CD5\u9A8C\u8BC1\u7528\u6237\u540D\u548C\u53E3\u4EE4!");
         if(!authToken.getUser().getPermission().hasAdvanced(permission))
             throw new UnauthorizedException(SojaProperties.getProperty("soja.message.userAuthorizationFailure", "\u65E0\u6CD5\u9A8C\u8BC1\u6216\u8005\u6CA1\u6709\u8DB3\u591F\u7684\u6743\u9650"));
-        saveAuthorizationToSession(request, authToken, null);
+        saveAuthorizationToSession(request, authToken, ls_ProcessId);
         SojaLog.log(SojaLevel.FINER, (new StringBuilder("\u8FDB\u884C\u8BA4\u8BC1: systemId:")).append(systemInfo.getSystemId()).append(", processId: ").append(ls_ProcessId).append(", userId: ").append(ls_UserId).toString(), getIdentified(request));
         return authToken;
     }

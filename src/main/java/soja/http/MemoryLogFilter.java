@@ -26,7 +26,7 @@ public class MemoryLogFilter implements Filter {
 	public void destroy() {
 	}
 
-	private String logFile = null;
+	private volatile String logFile = null;
 	private String[] contains = null;
 	private String[] except = null;
 	private String format = null;
@@ -39,14 +39,15 @@ public class MemoryLogFilter implements Filter {
 		if (logFile == null) {
 			synchronized(oLogFile) {
 				if (logFile == null) {
-					logFile = SojaProperties.getFileNameWithPath("sojaMemory.txt");
-					PrintWriter pw = new PrintWriter(new FileWriter(logFile, true), true);
+					String ls_LogFile = SojaProperties.getFileNameWithPath("sojaMemory.txt");
+					PrintWriter pw = new PrintWriter(new FileWriter(ls_LogFile, true), true);
 					pw.println("# Web Server Start [" + DateUtils.formatDate("yyyy-MM-dd HH:mm:ss") + "]");
 					pw.println("# totalMemory=" + Runtime.getRuntime().totalMemory());
 					pw.println("# maxMemory=" + Runtime.getRuntime().maxMemory());
 					pw.println("# freeMemory=" + Runtime.getRuntime().freeMemory());
 					pw.println("# availableProcessors=" + Runtime.getRuntime().availableProcessors());
 					pw.close();
+					logFile = ls_LogFile;
 				}
 			}
 		}

@@ -204,7 +204,7 @@ public class PageNoUtils {
 		}
 
 		// The next-block target is 31 for current 23 and 21 for current 20.
-		if (temppage < lastPage) {
+		if (temppage <= lastPage) {
 			if (currentPage % rowsPerPage > 0) 
 			{
 				temppage = (currentPage / rowsPerPage + 1) * rowsPerPage + 1;							

@@ -25,7 +25,7 @@ public class DefaultMessageManagerImpl implements InstantMessageManager {
 	public void initialized(ServletContext servletContext) {
 	}
 
-	public void addInstantMessage(InstantMessage instantMessage) {
+	public synchronized void addInstantMessage(InstantMessage instantMessage) {
 		messages.add(instantMessage);
 		SojaLog.log(SojaLevel.FINEST, "一个即时消息被添加:" + instantMessage);
 	}
@@ -33,7 +33,7 @@ public class DefaultMessageManagerImpl implements InstantMessageManager {
 	/**
 	 * Expired messages are removed for every receiver during this scan, not just the one named.
 	 */
-	public void clear(String receiver, String type) {
+	public synchronized void clear(String receiver, String type) {
 		InstantMessage ld_Message;
 		int li_Messages = 0;
 		// The index moves on only when nothing was removed, because a removal shifts the later
@@ -65,7 +65,7 @@ public class DefaultMessageManagerImpl implements InstantMessageManager {
 	 * Matching messages are taken out of the store, so each is returned once; with maxNum of zero
 	 * or less the loop never runs and an empty list comes back.
 	 */
-	public List getInstantMessages(String receiver, String type, int maxNum) {
+	public synchronized List getInstantMessages(String receiver, String type, int maxNum) {
 		List result = new ArrayList();
 		int li_Messages = 0;
 		InstantMessage ld_Message;

@@ -135,9 +135,10 @@ public class DataCacheImpl implements DataCache {
 
 		// The flag is created on the first get of a name; every get registers the name with the
 		// policy as its latest use.
-		SignObject signObject = (SignObject) lm_Flags.get(dataName);
-		if (signObject == null) {
-			synchronized (lm_Flags) {
+		SignObject signObject;
+		synchronized (lm_Flags) {
+			signObject = (SignObject) lm_Flags.get(dataName);
+			if (signObject == null) {
 				signObject = new SignObject();
 				lm_Flags.put(dataName, signObject);
 			}
@@ -215,6 +216,7 @@ public class DataCacheImpl implements DataCache {
 							lm_DataCache.put(dataName, data);
 
 						// 如有统计对象，刷新
+						dcs = (DataCacheStatus) lm_DataStatus.get(dataName);
 						if (dcs != null)
 							dcs.setDataSize(StringUtils.size(data));
 

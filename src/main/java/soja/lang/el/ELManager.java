@@ -93,14 +93,18 @@ public class ELManager {
         }
 
         if (fn_key != null) {
-            functions = (Map)mapFunctions.get(fn_key);
+            synchronized (mapFunctions) {
+                functions = (Map)mapFunctions.get(fn_key);
+            }
         }
         if (functions == null) {
             // Every source is formatted under the "fn" prefix unless it is a Map, whose keys
             // supply their own prefixes.
             functions = formatMethod("fn", fn);
             if (fn_key != null) {
-                mapFunctions.put(fn_key, functions);
+                synchronized (mapFunctions) {
+                    mapFunctions.put(fn_key, functions);
+                }
             }
         }
         return ee.evaluate(expression, vrs, expectedType, functions);
@@ -116,9 +120,12 @@ public class ELManager {
      */
     public static ExpressionEvaluator getEvaluatorByName(String name)
             throws ELException {
-        // The first lookup skips the lock. The lookup is repeated inside the lock so that only one
+        // The first lookup also holds the lock. The lookup is repeated inside the lock so that only one
         // instance per class name is ever created and cached.
-        Object o = nameMap.get(name);
+        Object o;
+        synchronized (nameMap) {
+            o = nameMap.get(name);
+        }
         if (o != null) {
             return (ExpressionEvaluator) o;
         }

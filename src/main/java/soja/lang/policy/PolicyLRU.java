@@ -93,6 +93,7 @@ public class PolicyLRU implements Policy {
 
 			// 将key从列表尾部移除
 			keyLRUList.removeLast();
+			lm_Expire.remove(trashKey);
 		}
 		else {
 			for (int i=0; i < trashKeys.size(); i++) {

@@ -249,7 +249,9 @@ public class ConfigLoggerManager implements LoggerManager {
 	 */
 	public void reload() {
 		// Clears the cached settings so the next log call rereads the properties and rebuilds the
-		// loggers. Old loggers are dropped without flush or destroyed.
+		// loggers. Old loggers are flushed and destroyed first.
+		flush();
+		destroyed(null);
 		loggers = null;
 		ls_LogTypes = null; // 所呈现的日志类型
 		llevel_LogLevel = null; // 日志级别, 可以通过配置文件来调整, 优先度低于soja.log.debug

@@ -138,7 +138,7 @@ public class Log4j extends AbstractLogger {
 		else if( !StringUtils.isEmpty(ls_DOMConfigurator) ) {
 			DOMConfigurator.configure(ls_DOMConfigurator);
 		}
-		else {
+		else if( !Logger.getRootLogger().getAllAppenders().hasMoreElements() ) {
 			BasicConfigurator.configure();
 		}
 

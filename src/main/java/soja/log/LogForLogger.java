@@ -23,6 +23,8 @@ public class LogForLogger extends AbstractLogger
 
 	Logger logger;
 
+	private FileHandler fileHandler;
+
 	public LogForLogger(){}
 
 	/**
@@ -68,12 +70,14 @@ public class LogForLogger extends AbstractLogger
 				String ls_NumLogFiles = getProperty("numLogFiles");
 				int i = StringUtils.isEmpty(ls_NumLogFiles) ? 1 : Integer.parseInt(ls_NumLogFiles);
 
-				FileHandler fh = new FileHandler(pattern, limit, i);
-				logger.addHandler(fh);
+				if(fileHandler == null) fileHandler = new FileHandler(pattern, limit, i);
+				logger.addHandler(fileHandler);
 			}
 		}
 		catch(IOException e)
-		{}
+		{
+			logger.log(Level.WARNING, "无法打开日志文件!", e);
+		}
 	}
 
 	/**
@@ -132,5 +136,11 @@ public class LogForLogger extends AbstractLogger
 	 * 销毁该日志实例
 	 */
 	public void destroyed()
-	{}
+	{
+		if(fileHandler != null)
+		{
+			fileHandler.close();
+			fileHandler = null;
+		}
+	}
 }

@@ -122,6 +122,8 @@ public class SimpleLogWriter extends AbstractLogger
 				lsb_WarningInfo.append("\r\n");
 
 				//记录一般-----------------------------
+				synchronized (this)
+				{
 				lsb_NormalInfo.append(lsb_WarningInfo);
 				// Entries stay in memory until the buffer reaches logBufferSize characters. A
 				// WARNING or higher writes at once, so serious messages are not held back.
@@ -137,6 +139,7 @@ public class SimpleLogWriter extends AbstractLogger
 					pw.println(lsb_NormalInfo);
 					pw.close();
 					lsb_NormalInfo = new StringBuffer();
+				}
 				}
 
 				//把疑常信息纪录到列外日志文件中
@@ -188,7 +191,7 @@ public class SimpleLogWriter extends AbstractLogger
 	/**
 	 * 刷新缓存, 将所有缓存中的日志输出
 	 */
-	public void flush()
+	public synchronized void flush()
 	{
 		try
 		{

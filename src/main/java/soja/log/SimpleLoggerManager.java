@@ -144,7 +144,6 @@ public class SimpleLoggerManager implements LoggerManager
 	 */
 	public void reload()
 	{
-		loggers = null;
 		// Clearing the cached flag makes the next log call read soja.log.caller again.
 		lb_Caller = null;
 	}

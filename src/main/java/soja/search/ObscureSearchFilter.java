@@ -66,7 +66,7 @@ public class ObscureSearchFilter implements SearchFilter {
 						if(fields!=null&&fields.size()>0){
 							if(fields.contains(m.getName().substring(3,4).toLowerCase()+m.getName().substring(4)))
 								allField.append(m.invoke(pObject, null)+"");
-						}else{
+						}else if(!"getClass".equals(m.getName())){
 							allField.append(m.invoke(pObject, null)+"");
 						}
 							

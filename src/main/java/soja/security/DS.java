@@ -109,6 +109,6 @@ public class DS implements SojaEncrypt
 			}
 			dsDenStr += (char) j;
 		}
-		return dsDenStr.trim();
+		return dsDenStr;
 	}
 }

@@ -324,9 +324,10 @@ public class DbMessage implements Message {
 			// returns no row and ends in MessageNotFoundException.
 			final String LOAD_Message_BY_ID = "Select * From DfcUserMessage Where userId = ? And Id = ?";
 			// 更新为 已读 (只更新isRead字段)
-			String dsUpdateRead = "Update DfcUserMessage Set isRead = 'N' Where Id = ?";
+			String dsUpdateRead = "Update DfcUserMessage Set isRead = 'N' Where userId = ? And Id = ?";
 			dbs.setPstmt(dsUpdateRead);
-			dbs.setString(1, this.messageId);
+			dbs.setString(1, this.userId);
+			dbs.setString(2, this.messageId);
 			dbs.executeUpdate();
 			
 			dbs.setPstmt(LOAD_Message_BY_ID);
@@ -375,7 +376,7 @@ public class DbMessage implements Message {
 	/*
 	 * 插入到数据库
 	 */
-	private void insertIntoDb() {
+	private void insertIntoDb() throws UnauthorizedException {
 		DbStatement dbs = null;
 		try {
 			dbs = DbResource.createSysDbConnection().createDbStatement();
@@ -394,8 +395,7 @@ public class DbMessage implements Message {
 			dsInsertSql += ", ?, 'Y', ?, ?, ?)";
 			dbs.setPstmt(dsInsertSql);
 
-			// The id is assigned before the statement runs, so messageId holds the new GUID even
-			// when the insert then fails.
+			// The id is assigned before the statement runs.
 			this.messageId = RandomStrg.getGUID();
 			dbs.setString(1, this.messageId);
 			dbs.setString(2, this.userId);
@@ -420,10 +420,10 @@ public class DbMessage implements Message {
 			dbs.executeUpdate();
 		} catch (SQLException sqle) {
 			SojaLog.log(SojaLevel.WARNING, "执行语句出错(insertIntoDb)!", sqle);
-			return;
+			throw new UnauthorizedException("无法写信息表!(" + sqle.getMessage() + ")");
 		} catch (UnauthorizedException e) {
 			SojaLog.log(SojaLevel.WARNING, "无法产生数据库连接(insertIntoDb)!", e);
-			return;
+			throw e;
 		} finally {
 			if (dbs != null)
 				dbs.close();

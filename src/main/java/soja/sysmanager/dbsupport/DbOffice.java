@@ -295,10 +295,11 @@ public class DbOffice implements Office {
     }
     
     /**
-     * Any office whose id contains this office's id counts, so an office contains itself.
+     * Any office whose id starts with this office's id counts, so an office contains itself.
      */
     public boolean contains(Office subOffice) throws UnauthorizedException {
-        return StringUtils.contains(subOffice.getOfficeId(), this.officeId);
+        String subOfficeId = subOffice.getOfficeId();
+        return subOfficeId != null && this.officeId != null && subOfficeId.startsWith(this.officeId);
     }
     
     /**
@@ -323,6 +324,8 @@ public class DbOffice implements Office {
             this.officeId = office.getString("单位ID");
             this.officeName = office.getString("单位名称");
             this.officeCode = office.getString("单位代码");
+        } catch (OfficeNotFoundException e) {
+            throw e;
         } catch (NoSuchColumnException e) {
         	SojaLog.log(SojaLevel.WARNING, "出错!", e);
             throw new OfficeNotFoundException("读取单位 " + this.officeId + " 时, 操作数据库出错.", e);

@@ -315,6 +315,7 @@ public class DbOfficeManager implements OfficeManager {
             }
         } catch (Exception e) {
             SojaLog.log(SojaLevel.WARNING, "出错!", e);
+            throw new UnauthorizedException(e.getMessage());
         }
         return lv_Office;
 	}
@@ -344,6 +345,7 @@ public class DbOfficeManager implements OfficeManager {
 
         } catch (Exception e) {
             SojaLog.log(SojaLevel.WARNING, "出错!", e);
+            throw new UnauthorizedException(e.getMessage());
         }
         return lv_Office;
     }

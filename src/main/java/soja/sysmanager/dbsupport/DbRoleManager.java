@@ -94,6 +94,7 @@ public class DbRoleManager implements RoleManager {
     }
     catch (Exception e) {
       SojaLog.log(SojaLevel.WARNING, "出错!", e);
+      throw new UnauthorizedException(e.getMessage());
     }
     return roles;
   }
@@ -125,6 +126,7 @@ public class DbRoleManager implements RoleManager {
     }
     catch (Exception e) {
       SojaLog.log(SojaLevel.WARNING, "出错!", e);
+      throw new UnauthorizedException(e.getMessage());
     }
     return roles;
   }

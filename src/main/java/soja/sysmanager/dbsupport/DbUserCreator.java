@@ -177,6 +177,8 @@ public class DbUserCreator implements UserCreator {
       DbConnection cnn = DbResource.createSysDbConnection();
       tuser.setDbConnection(cnn);
       tuser.saveUserRights(user.getUserId(), permission);
+      DbStatement dbsx = cnn.createDbStatement();
+      dbsx.clearDataCache("USER");
     }
     catch (java.sql.SQLException ex) {
       SojaLog.log(SojaLevel.WARNING, "[DbUser] 执行语句出错(setPermission)!", ex);

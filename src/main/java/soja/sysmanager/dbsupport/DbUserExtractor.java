@@ -320,9 +320,20 @@ public class DbUserExtractor implements UserExtractor
                                                                  UnauthorizedException
     {
         // This is a single-user lookup restricted to users absent from the system user list.
-        // getUsers logs its own errors and returns null, so this can return null instead of
-        // throwing.
-        return (User)getUsers(systemInfo, false, StringUtils.trim(StringUtils.toUpperCase(userId)), null, null);
+        // getUsers logs its own errors and throws them as UnauthorizedException; a user not found
+        // comes back as its cause and is passed on as UserNotFoundException.
+        try
+        {
+            return (User)getUsers(systemInfo, false, StringUtils.trim(StringUtils.toUpperCase(userId)), null, null);
+        }
+        catch(UnauthorizedException e)
+        {
+            if(e.getCause() instanceof UserNotFoundException)
+            {
+                throw (UserNotFoundException)e.getCause();
+            }
+            throw e;
+        }
     }
 
     /**
@@ -363,7 +374,7 @@ public class DbUserExtractor implements UserExtractor
 
     /**
      * lb_System true keeps users listed for the system; false keeps users not listed. A non-empty
-     * userId returns one User, otherwise a List. Any error gives null.
+     * userId returns one User, otherwise a List. Any error throws UnauthorizedException.
      */
     private Object getUsers(SystemInfo systemInfo, boolean lb_System,
                             String userId, Office office, Role role)
@@ -491,8 +502,17 @@ public class DbUserExtractor implements UserExtractor
         }
         catch (Exception e)
         {
-            // The error is swallowed; callers receive null and cast it.
+            // The error is logged and passed on to the caller.
             SojaLog.log(SojaLevel.WARNING, "出错!", e);
+            if(e instanceof UnauthorizedException)
+            {
+                throw (UnauthorizedException)e;
+            }
+            if(e instanceof UserNotFoundException)
+            {
+                throw new UnauthorizedException(e);
+            }
+            throw new UnauthorizedException(e.getMessage());
         }
 
         return lo_Return;
@@ -517,6 +537,7 @@ public class DbUserExtractor implements UserExtractor
             String ls_AdvancedPermission = null;
             String ls_SpecialPermission = null;
             Date loginTime = null;
+            boolean lb_UserRowFound = false;
 
             // A null or empty id is rejected before any scan.
             if ((userId != null) && (!userId.equals("")))
@@ -624,10 +645,15 @@ public class DbUserExtractor implements UserExtractor
                         lb_Found = true;
                     }
 
-                    // If no row matches, a user is still returned, with a null name and login
-                    // time, permission built from nulls, and no office set.
+                    // The matching row has been read; later rows are not examined.
+                    lb_UserRowFound = true;
                     break;
                 }
+            }
+
+            if(!lb_UserRowFound)
+            {
+                throw new UserNotFoundException("无法获取用户 " + s_UserId + " 的信息.");
             }
 
             //获取用户的权限

@@ -274,6 +274,8 @@ public class TableUserMenu extends DbTable {
     if (ls_Id2 != null) {
       setQueryFieldValue("Id2", ls_Id2);
     }
-    return delete() > 0;
+    boolean lb_Return = delete() > 0;
+    clearDataCache("USER_MENU");
+    return lb_Return;
   }
 }

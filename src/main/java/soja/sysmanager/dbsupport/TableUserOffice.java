@@ -91,8 +91,8 @@ public class TableUserOffice extends DbTable {
                   NoSuchColumnException {
     String officeId = null;
     if (DbCacheKeys.USEROFFICE_CACHE_ENABLED) {
-      List lv_Data = (List) SearchUtils.search(getOfficeIds(systemId), new ExpressionSearchFilter("${系统 == '"
-          + systemId + "' and 用户ID=='" + userId + "'}"));
+      List lv_Data = (List) SearchUtils.search(getOfficeIds(systemId), new ExpressionSearchFilter("${用户ID=='"
+          + StringUtils.toUpperCase((userId)) + "'}"));
       if (!lv_Data.isEmpty()) {
         officeId = ((Row) lv_Data.get(0)).getString("单位ID");
       }
@@ -137,11 +137,12 @@ public class TableUserOffice extends DbTable {
     clearQueryField();
     setQueryFieldValue("用户ID", StringUtils.toUpperCase((userId)));
     setQueryFieldValue("单位ID", officeId);
-    // The cache is cleared before the delete, whether or not a row is removed.
+    // The cache is cleared after the delete, whether or not a row is removed.
+    int li_Count = delete();
     if (DbCacheKeys.USEROFFICE_CACHE_ENABLED) {
       clearDataCache("USERMENU"); // 清除缓存
     }
-    return delete() > 0;
+    return li_Count > 0;
   }
 
   public boolean delete(String userId) throws SQLException, UnauthorizedException {

@@ -34,7 +34,7 @@ public class TableUserProp extends DbTable {
     clearModifyField();
     clearQueryField();
     setOrderField("用户ID");
-    setQueryFieldValue("系统ID", systemId);
+    setQueryFieldValue("系统ID", StringUtils.toUpperCase((systemId)));
     if (DbCacheKeys.USERPROP_CACHE_ENABLED) {
       enableDataCache("USERPROPERTIES", "5m");
     }
@@ -90,10 +90,10 @@ public class TableUserProp extends DbTable {
       return lp_Properties;
     }
     else {
-      // The cached map is keyed by the user ID exactly as passed, not upper-cased, so null comes
-      // back when no key matches.
+      // The cached map is keyed by the stored, upper-cased user ID, so null comes back when no
+      // key matches.
       Properties props = this.getUserProperties(systemId);
-      Properties lp_Properties = (Properties) props.get(userId);
+      Properties lp_Properties = (Properties) props.get(StringUtils.toUpperCase((userId)));
       return lp_Properties;
     }
   }

@@ -241,13 +241,14 @@ public class TableUserSystem extends DbTable {
 		this.clearModifyField();
 		this.clearQueryField();
 
-		// The cache is cleared before the delete runs, so it is dropped even when no row matches.
+		// The cache is cleared after the delete runs, so it is dropped even when no row matches.
 		this.setQueryFieldValue("系统Id", StringUtils.toUpperCase(systemId));
 		this.setQueryFieldValue("用户Id", userId);
+		boolean deleted = (this.delete() > 0);
 		//更新缓存
 		if (DbCacheKeys.USERSYSTEM_CACHE_ENABLED)
 			this.clearDataCache("USERSYSTEM");
-		return (this.delete() > 0);
+		return deleted;
 	}
 
 	/**

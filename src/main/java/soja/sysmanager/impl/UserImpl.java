@@ -149,8 +149,9 @@ public class UserImpl implements User {
 	 * @throws UnauthorizedException
 	 */
 	public void setPermission(Permission permission) throws UnauthorizedException {
-		// Only the UserManager is updated, so getPermission still returns the value given to the
-		// constructor.
+		// The local permission changes even without a UserManager. It is persisted only when one
+		// is bound.
+		this.permission = permission;
 		if (userManager != null) {
 			userManager.updateUserPermission(this, permission);
 		}
@@ -199,13 +200,17 @@ public class UserImpl implements User {
 			if ((object == null) || (!(object instanceof UserImpl))) {
 				result = false;
 			} else {
-				if (!Objects.equals(userId, ((UserImpl) object).getUserId())) {
+				if (!Objects.equals(userId, ((UserImpl) object).userId)) {
 					result = false;
 				}
 			}
 		}
 
 		return result;
+	}
+
+	public int hashCode() {
+		return Objects.hashCode(userId);
 	}
 
 	/**

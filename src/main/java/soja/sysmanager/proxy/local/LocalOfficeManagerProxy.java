@@ -68,6 +68,7 @@ public class LocalOfficeManagerProxy implements OfficeManager {
     }
 
     public boolean setOfficeParent(Office office, Office parentOffice, int orderId) throws UnauthorizedException {
+        AuthCheck.checkNotNull(authorization);
         if (!authorization.getUser().getPermission().hasAdvanced(Permission.SYSTEM_RIGHTS)) {
             throw new UnauthorizedException();
         }

@@ -53,7 +53,8 @@ public class LocalOfficeProxy implements Office {
 	}
 
 	public Office getOfficeParent() throws UnauthorizedException, OfficeNotFoundException {
-		return office.getOfficeParent();
+		Office parent = office.getOfficeParent();
+		return parent == null ? null : new LocalOfficeProxy(parent, authorization);
 	}
 
 	public List getSubOffices() throws UnauthorizedException {

@@ -53,7 +53,7 @@ public class LocalUserManagerProxy implements UserManager {
                 mAuthorization.getUser(),
                 WorkRecordFlag.SPECIAL, "系统管理",
                 "建立用户 " + userId + "/" + userName);
-        return user;
+        return new LocalUserProxy(user, mAuthorization);
     }
 
     /**

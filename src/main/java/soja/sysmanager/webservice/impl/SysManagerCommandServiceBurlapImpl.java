@@ -4,6 +4,7 @@ import com.caucho.burlap.server.BurlapServlet;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +26,7 @@ import soja.sysmanager.webservice.SysManagerCommandService;
  */
 public class SysManagerCommandServiceBurlapImpl extends BurlapServlet implements SysManagerCommandService
 {
-	private static Map lm_Authorizations = new HashMap();
+	private static Map lm_Authorizations = Collections.synchronizedMap(new HashMap());
 	
 	private static final SecureRandom KEY_RANDOM = new SecureRandom();
 	

@@ -52,6 +52,21 @@ public class XmlOffice implements Office
 		return getSubOffices();
 	}
 
+	private Element findOfficeElement(Element element)
+	{
+		if(element == null) return null;
+		String id = StringUtils.getStringFromMap(element.getAttributes(),"officeId");
+		if(officeId == null ? id == null : officeId.equals(id)) return element;
+		List<Element> children = element.getChildren();
+		if(children == null) return null;
+		for(Element child : children)
+		{
+			Element found = findOfficeElement(child);
+			if(found != null) return found;
+		}
+		return null;
+	}
+
 	public String getOfficeCode() 
 	{
 		return officeCode;
@@ -90,7 +105,7 @@ public class XmlOffice implements Office
 	public List getSubOffices() throws UnauthorizedException
 	{
 		List<Office> subOffices = new ArrayList<Office>();
-		Element elementOffice = SojaProperties.getElement(XmlConfigFile.getConfigFileName(),"office");
+		Element elementOffice = findOfficeElement(SojaProperties.getElement(XmlConfigFile.getConfigFileName(),"office"));
 		
 		if(elementOffice == null) return subOffices;
 		

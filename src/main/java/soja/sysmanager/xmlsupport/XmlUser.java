@@ -123,7 +123,7 @@ public class XmlUser implements User {
 	}
 
 	public boolean isAnonymous() {
-		return false;
+		return "Anonymous".equals(userId);
 	}
 
 	public boolean isRootUser() {

@@ -63,9 +63,9 @@ public class PeriodSchedule implements Schedule {
             
             String s = (config == null) ? null : (String)config.get("period");
             if (!StringUtils.isEmpty(s)) {
-            	// The cast applies before the division: 90000 ms gives 90 s, 500 ms gives 0 and is
-            	// rejected, and values beyond the int range wrap.
-            	int li_Period = (int)DateUtils.parseMilliSecond(s) / 1000;
+            	// The division applies before the cast: 90000 ms gives 90 s, 500 ms gives 0 and is
+            	// rejected.
+            	int li_Period = (int)(DateUtils.parseMilliSecond(s) / 1000);
             	// a period below one second would make next() loop forever
             	if (li_Period > 0) {
             		periodSecond = li_Period;

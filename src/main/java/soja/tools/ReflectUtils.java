@@ -387,7 +387,7 @@ public class ReflectUtils {
 				// other type aborts the bind with a RuntimeException, and setters already invoked
 				// by then keep their effect.
 				if (propertyType == propertyValue.getClass()
-						|| propertyType.isInstance(propertyValue)) {
+						|| wrapperOf(propertyType).isInstance(propertyValue)) {
 
 					param = new Object[] { propertyValue };
 
@@ -428,6 +428,19 @@ public class ReflectUtils {
 			}
 		}
 	}				
+
+	private static Class wrapperOf(Class type) {
+
+		if (type == int.class) return Integer.class;
+		if (type == long.class) return Long.class;
+		if (type == double.class) return Double.class;
+		if (type == float.class) return Float.class;
+		if (type == short.class) return Short.class;
+		if (type == byte.class) return Byte.class;
+		if (type == char.class) return Character.class;
+		if (type == boolean.class) return Boolean.class;
+		return type;
+	}
 
 	/**
 	 * A bare path is wrapped, so "a.b" becomes "${a.b}". A key that already contains "${" passes

@@ -835,7 +835,7 @@ public class Input_Damage extends Activity {
     public void ExitInputDamage(String _IsTrue) {
         g_gps_positioning.CloseGPSPositioning();
         Intent intent = new Intent();
-        intent.putExtra("Refresh", "true");
+        intent.putExtra("Refresh", _IsTrue);
         setResult(RESULT_OK, intent);
         finish();
     }

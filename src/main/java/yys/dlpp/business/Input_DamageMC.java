@@ -139,7 +139,7 @@ public class Input_DamageMC extends Activity {
 	private String strPhoto2 = "";
 	private String strPhoto3 = "";
 	
-	private String g_DamageID = "";
+	private String g_DamageID = null;
 	private String g_DamNum = "";
 	
 	private String g_DamageType = "";
@@ -521,9 +521,9 @@ public class Input_DamageMC extends Activity {
     			map.put("JGXFRQ", g_txt_XFRQ.getText().toString());
     		}		
 
-    		// g_DamageID and g_DamNum start as "" and are replaced only in the type "4" branch of
-    		// getIntentParameter, so the action is Damage_CXCJ whenever both are non-null,
-    		// including the "" case.
+    		// g_DamageID starts as null and g_DamNum as "", and both are replaced only in the type "4"
+    		// branch of getIntentParameter, so the action is Damage_CXCJ only when both are
+    		// non-null there.
     		if (g_DamageID != null && g_DamNum != null) {
     			map.put("DamageID", g_DamageID);
     			map.put("DamNum", g_DamNum);
@@ -692,14 +692,20 @@ public class Input_DamageMC extends Activity {
 	{
 		// Every tag gets at least "", which the equals("") checks in checkedForm rely on to avoid
 		// null.
-		g_txt_RoadName.setTag(sp.getString("Cache_MC_RoadNameID", ""));
-	    g_txt_RoadName.setText(sp.getString("Cache_MC_RoadName", ""));
+		if (g_txt_RoadName.getTag() == null || g_txt_RoadName.getTag().toString().equals("")) {
+			g_txt_RoadName.setTag(sp.getString("Cache_MC_RoadNameID", ""));
+		    g_txt_RoadName.setText(sp.getString("Cache_MC_RoadName", ""));
+		}
 	    
 	    g_txt_RoadDirection.setTag(sp.getString("Cache_MC_RoadDirectionID", ""));
-	    g_txt_RoadDirection.setText(sp.getString("Cache_MC_RoadDirection", ""));
+	    if (!g_txt_RoadDirection.getTag().equals("")) {
+	    	g_txt_RoadDirection.setText(sp.getString("Cache_MC_RoadDirection", ""));
+	    }
 	    
 	    g_txt_RoadType.setTag(sp.getString("Cache_MC_RoadTypeID", ""));
-	    g_txt_RoadType.setText(sp.getString("Cache_MC_RoadType", ""));
+	    if (!g_txt_RoadType.getTag().equals("")) {
+	    	g_txt_RoadType.setText(sp.getString("Cache_MC_RoadType", ""));
+	    }
 	    
 	    g_txt_DamageQSDW.setTag(sp.getString("Cache_MC_QSDWID", ""));
 	    g_txt_DamageQSDW.setText(sp.getString("Cache_MC_QSDW", ""));
@@ -797,7 +803,7 @@ public class Input_DamageMC extends Activity {
 			if (g_DamageID == null && g_txt_X.getText().toString().equals("")) {
 				MessageManager.showMsg(Input_DamageMC.this, "采集坐标获取失败,请在地图上重新选择！");
 				return false;
-			}else if (Double.parseDouble(g_txt_X.getText().toString()) ==0) {
+			}else if (!g_txt_X.getText().toString().equals("") && Double.parseDouble(g_txt_X.getText().toString()) ==0) {
 				MessageManager.showMsg(Input_DamageMC.this, "定位失败，请重新定位采集！X："+ g_txt_X.getText().toString());
 				return false;
 			}else if (g_DamageID == null && g_txt_Y.getText().toString().equals("")) {
@@ -967,8 +973,9 @@ public class Input_DamageMC extends Activity {
 		try {
 			switch (requestCode) {
 				case 0:
-					// Returning from the location settings screen creates a new positioning object
-					// and starts it again.
+					// Returning from the location settings screen closes the old positioning object,
+					// then creates a new one and starts it.
+					g_gps_positioning.CloseGPSPositioning();
 					initGPSP();//返回后重新开启GPS
 					break;				
 				// Cases 1 and 2 are handled the same way; the target path is chosen by g_imgPath,
@@ -1177,8 +1184,8 @@ public class Input_DamageMC extends Activity {
             }
         });
 		
-        // Both showLoading overloads replace the one handler field, and a worker sends to
-        // whichever handler is current when it finishes. Codes 100 and 101 mean different things
+        // Both showLoading overloads replace the one handler field; each worker keeps the handler
+        // that was current when it was created. Codes 100 and 101 mean different things
         // in the two handlers.
         handler = new Handler(){
 
@@ -1192,7 +1199,10 @@ public class Input_DamageMC extends Activity {
 					switch (msg.what)
 					{
 						case 0:
-							getListData1();	
+							if(!getListData1()){
+								dialog.cancel();
+								break;
+							}
 							// ID "0" marks that placeholder, so a single real match is taken
 							// directly and several matches open Search_Road.
 							if(!g_Obj_ID[0].equals("0") && g_Obj_Name.length==1){								
@@ -1382,6 +1392,7 @@ public class Input_DamageMC extends Activity {
 	class Threading implements Runnable {
 
 		public String lMenuType;
+		private final Handler handler = Input_DamageMC.this.handler;
 
 		/**
 		 * MenuType selects the work: "DamageType" loads a code list, "SubmitFrom" encodes photos
@@ -1462,6 +1473,8 @@ public class Input_DamageMC extends Activity {
 	 * 
 	 */
 	class Threading1 implements Runnable {
+
+		private final Handler handler = Input_DamageMC.this.handler;
 
 		public Threading1() {
 		}

@@ -678,6 +678,8 @@ public class Input_Damage_City extends Activity {
 		    					{
 		    						g_Name = g_Obj_ShowName[0];
 									g_ID = g_Obj_ID[0];
+									if (g_DamageType.equals("2"))
+										g_BridgeTypeCode = g_Obj_BTypeCode[0];
 									setIntentParameter();
 		    					}
 		    					else if (g_Obj_Name.length>1)
@@ -752,6 +754,8 @@ public class Input_Damage_City extends Activity {
 									g_Obj_Name[arg1]);
 							g_Name = g_Obj_ShowName[arg1];
 							g_ID = g_Obj_ID[arg1];
+							if (g_DamageType.equals("2"))
+								g_BridgeTypeCode = g_Obj_BTypeCode[arg1];
 							if (!g_Obj_ID[0].equals("0"))
 								setIntentParameter();
 						}

@@ -462,7 +462,7 @@ public class Input_Damage_Suburb extends Activity {
 	 * */
 	public boolean checkedForm(String _strName) {
 		try {
-			// A tag that is still null, for example a damage type never picked, throws here. The
+			// A tag that is still null throws here. The
 			// catch then returns false without showing any message.
 			if (g_txt_RoadName.getTag().equals("")) {
 				MessageManager.showMsg(this, "路线名称不能为空！");
@@ -498,12 +498,14 @@ public class Input_Damage_Suburb extends Activity {
 							.parseDouble(g_txt_DamagePileNoEnd.getText()
 									.toString());
 
-					// The allowed range comes from the intent or from the last road picked, and
-					// both values must parse as numbers. For types 2 and 3 they stay "" unless a
-					// road is picked, so parsing throws and the catch returns false. With a range
+					// The allowed range comes from the intent or from the last road picked. When
+					// either value is empty or null, as for types 2 and 3 or a road without a
+					// range, no range limit is applied. With a range
 					// of 10.0 to 25.5, a start of 12 and an end of 30 gives the end-point message.
-					double ld_SPArea = Double.parseDouble(g_RSMeasure);
-					double ld_EPArea = Double.parseDouble(g_REMeasure);
+					boolean lb_Area = g_RSMeasure != null && !g_RSMeasure.equals("")
+							&& g_REMeasure != null && !g_REMeasure.equals("");
+					double ld_SPArea = lb_Area ? Double.parseDouble(g_RSMeasure) : Double.NEGATIVE_INFINITY;
+					double ld_EPArea = lb_Area ? Double.parseDouble(g_REMeasure) : Double.POSITIVE_INFINITY;
 
 					System.out.println(ld_SP + "--" + ld_SPArea + ld_EPArea);
 
@@ -754,6 +756,7 @@ public class Input_Damage_Suburb extends Activity {
 				if (lb_TrueThread) {
 					switch (msg.what) {
 					case 0:
+						g_jsonArray = (JSONArray) msg.obj;
 						getListData1();
 
 						// 加载并匹配内容
@@ -777,6 +780,8 @@ public class Input_Damage_Suburb extends Activity {
 						} else {
 							g_Name = g_Obj_ShowName[0];
 							g_ID = g_Obj_ID[0];
+							g_RSMeasure = g_Obj_RSMeasure[0];
+							g_REMeasure = g_Obj_REMeasure[0];
 							setIntentParameter();
 						}
 						dialog.cancel();
@@ -959,6 +964,8 @@ public class Input_Damage_Suburb extends Activity {
 	}
 
 	class Threading1 implements Runnable {
+		private final Handler lHandler = handler;
+
 		public void run() {
 			String ls_bdaddress = null;
 			try {
@@ -979,14 +986,13 @@ public class Input_Damage_Suburb extends Activity {
 				// A successful call with a non-empty message carries a server notice instead of
 				// data. That notice is shown in a dialog through code 101.
 				if(si1.getMsgInfo().equals("")){
-					g_jsonArray = si1.getJsonArray();
-					handler.sendEmptyMessage(0);
+					lHandler.obtainMessage(0, si1.getJsonArray()).sendToTarget();
 				} else {
 					g_MsgInfo =si1.getMsgInfo();
-					handler.sendEmptyMessage(101);
+					lHandler.sendEmptyMessage(101);
 				}
 			} else {
-				handler.sendEmptyMessage(100);
+				lHandler.sendEmptyMessage(100);
 			}
 		}
 	}

@@ -162,6 +162,9 @@ public class PPCashout extends Activity {
     public void showLoading(){
     	// The dialog is indeterminate and cancelable. Cancelling it does not stop the request
     	// thread.
+    	if(isClick)
+    		return;
+    	isClick=true;
     	dialog = ProgressDialog.show(this, "   信息提示        ", "正在努力申请中...", true, true);
 		Threading t = new Threading();
       		
@@ -177,6 +180,7 @@ public class PPCashout extends Activity {
                         dialog.cancel();
        					break;
 	       			case 100:
+	       				isClick=false;
 	       				MessageManager.showMsg(PPCashout.this, "申请失败，请确保网络正常！");
        					dialog.cancel();
        					break;

@@ -190,8 +190,9 @@ public class PPCitizenFeedBack extends Activity implements View.OnTouchListener 
 
 	public static String getStringPicture(String _strFilePath) {
 		String ls_uploadBuffer = "";
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(_strFilePath);
+			fis = new FileInputStream(_strFilePath);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int count = 0;
@@ -203,6 +204,14 @@ public class PPCitizenFeedBack extends Activity implements View.OnTouchListener 
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return "";
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return ls_uploadBuffer;
 	}
@@ -265,6 +274,7 @@ public class PPCitizenFeedBack extends Activity implements View.OnTouchListener 
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MessageManager.showMsg(PPCitizenFeedBack.this, "数据更新失败！");
 					}
 					break;
 				case 99:
@@ -277,6 +287,10 @@ public class PPCitizenFeedBack extends Activity implements View.OnTouchListener 
 					break;
 				case 101:
 					MessageManager.showMsg(PPCitizenFeedBack.this, "数据请求失败，请确保网络正常！");
+					dialog.cancel();
+					break;
+				case 102:
+					MessageManager.showMsg(PPCitizenFeedBack.this, "照片读取失败，请重新拍摄！");
 					dialog.cancel();
 					break;
 				}
@@ -307,10 +321,15 @@ public class PPCitizenFeedBack extends Activity implements View.OnTouchListener 
 		public void run() {
 			if (lMenuType.equals("SubmitFrom")) {
 				boolean lb_True = false;
+				Map<String, String> formData = getFormData();
+				if (formData != null && "".equals(formData.get("FKPICTURE"))) {
+					handler.sendEmptyMessage(102);// 照片读取失败
+					return;
+				}
 				SubmitService submit = new SubmitService();
 				lb_True = submit.sendHttpClientPOSTRequest(
 						"http://203.0.113.10:8080//dlppserver/MainProcessForm",
-						getFormData());
+						formData);
 				// 记录服务器返回的信息
 				// 结果形式如下
 				// "{"result":"true","msg":"数据初始化失败！"}";

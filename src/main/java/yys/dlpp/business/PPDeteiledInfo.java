@@ -216,7 +216,6 @@ public class PPDeteiledInfo extends TabActivity {
             			//不做处理
             		}else if(ls_MenuState.equals("title_menu_layout_th"))
             		{
-            			MessageManager.showMsg(PPDeteiledInfo.this, "title_menu_layout_th22");
             			g_SubmitDamageState="8";
             			g_TitleMenuType=ls_MenuState;
             		}else if(ls_MenuState.equals("title_menu_layout_zxx"))
@@ -259,7 +258,6 @@ public class PPDeteiledInfo extends TabActivity {
 		@Override 
 		public void onClick(DialogInterface arg0, int arg1) { 
 			g_SMInfo=editText_SM.getText().toString(); 
-			MessageManager.showMsg(PPDeteiledInfo.this, "title_menu_layout_fb"+g_SMInfo);
             showLoading(g_TitleMenuType, g_ShowTitle);
 		}
 		}
@@ -269,13 +267,11 @@ public class PPDeteiledInfo extends TabActivity {
 				@Override 
 			public void onClick(DialogInterface arg0, int arg1) { 
 					g_SMInfo=""; 
-					MessageManager.showMsg(PPDeteiledInfo.this, "title_menu_layout_fb"+g_SMInfo);
 		            showLoading(g_TitleMenuType, g_ShowTitle);
 			}
 		}
 
 		).show();
-		MessageManager.showMsg(PPDeteiledInfo.this, "---------------");
 	}
 	
 	//获取数据源
@@ -420,8 +416,8 @@ public class PPDeteiledInfo extends TabActivity {
 
 			@Override
 			public void run() {
-					final String ls_MenuType=lMenuType;
-					if(ls_MenuType.equals("title_menu_layout_fb")){
+					final String ls_MenuType=lMenuType==null?"":lMenuType;
+					if("title_menu_layout_fb".equals(ls_MenuType)){
 						g_map = getFormData_FB();
 						SubmitService submitService = new SubmitService();
 						// Blocks this worker thread until the POST finishes; lb_True selects code

@@ -620,6 +620,9 @@ public class PPGRDeteiledInfo extends Activity {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
+				if (keyCode != KeyEvent.KEYCODE_BACK) {
+					return false;
+				}
 				dialog.dismiss();
 				lb_TrueThread = false;
 				return false;
@@ -631,7 +634,10 @@ public class PPGRDeteiledInfo extends Activity {
 				if (lb_TrueThread) {
 					switch (msg.what) {
 					case 0:
-						getListData();
+						if (!getListData()) {
+							dialog.cancel();
+							break;
+						}
 						if (g_Obj_ID[0].equals("0")
 								|| g_Obj_Name.length != 1) {
 							if (g_Obj_Name.length > 1) {

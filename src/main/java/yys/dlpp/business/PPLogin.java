@@ -22,6 +22,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 import yys.dlpp.R;
 import yys.dlpp.main.ProApplication;
 import yys.dlpp.service.SyncHttp;
@@ -297,8 +299,8 @@ public class PPLogin extends Activity{
              
              if (ls_MenuType.equals("login")) { 		//用户登录
              	//生成请求参数
-             	ls_params = "action=login&userID=" + userId + "&pwd=" + password;
              	try{
+             		ls_params = "action=login&userID=" + URLEncoder.encode(userId, "UTF-8") + "&pwd=" + URLEncoder.encode(password, "UTF-8");
              		//第4步：向服务器端发送请求
      	 			String retStr = syncHttp.httpGet("http://203.0.113.10:8080//dlppserver/mainprocess", ls_params);
      	 			JSONObject jsonObject = new JSONObject(retStr);

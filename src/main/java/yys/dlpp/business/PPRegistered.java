@@ -135,6 +135,12 @@ public class PPRegistered extends Activity {
 		showLoading("user_registered","数据正在保存中...");
 	}
 	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+	
 	//打开协议
 	private void openYHXY(){
 		
@@ -299,6 +305,8 @@ public class PPRegistered extends Activity {
 					{
 						Log.i("error in run = ",err.toString());
 						System.out.println("error in run = "+err.toString());
+						g_result = "";
+						g_msg = "数据更新失败，请确保网络正常！";
 					}
 					handler.sendEmptyMessage(1);
 				}

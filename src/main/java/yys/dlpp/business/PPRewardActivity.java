@@ -81,8 +81,8 @@ public class PPRewardActivity extends Activity
     
     /**
      * Adds one non-clickable row per element of g_jsonArray and returns those rows. Any exception,
-     * such as a missing key or a non-integer VALUE, stops the loop and skips commit(), so only the
-     * rows added so far are returned.
+     * such as a missing key or a non-integer VALUE, stops the loop and shows a message, and only the
+     * rows added so far are committed and returned.
      */
     public List<MyItem> showSystemConfigMenu(UITableView tableView){
 	    List<MyItem> ItemsList = new ArrayList<MyItem>();
@@ -126,6 +126,8 @@ public class PPRewardActivity extends Activity
 		   tableView.commit();
 	   }catch (Exception e) {
 	   			System.out.println("ERR=="+e.toString());
+	   			tableView.commit();
+	   			MessageManager.showMsg(PPRewardActivity.this, "获取积分数据失败");
 	   }
 	   return ItemsList;
     }

@@ -336,6 +336,12 @@ public class PPSetPassword   extends Activity
     	this.finish();
     }
     
+    @Override
+    protected void onDestroy() {
+    	timer.cancel();
+    	super.onDestroy();
+    }
+    
     /**
      * Java guarantees UTF-8 support, so the checked exception is rethrown as an unchecked one.
      */
@@ -392,9 +398,8 @@ public class PPSetPassword   extends Activity
 	
 	    	if(si1.getSuccess() == true)
 	    	{
-	    		   // This writes the same g_jsonArray field that the set-password response uses.
-	    		   // Whichever response arrives last is the one ParsingSubmitRegisteredInfo reads.
-	    		   g_jsonArray =si1.getJsonArray();
+	    		   // g_jsonArray is left to the set-password response, which
+	    		   // ParsingSubmitRegisteredInfo reads.
 	    		   handler_getVerify.sendEmptyMessage(1);
 	    	}else{
 	    		   handler_getVerify.sendEmptyMessage(-1);	

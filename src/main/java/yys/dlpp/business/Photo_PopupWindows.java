@@ -97,15 +97,26 @@ public class Photo_PopupWindows extends Activity {
 			case 2: // 相册：复制为本应用的照片文件
 				if (data != null && data.getData() != null) {
 					String ls_path = newImagePath();
+					boolean lb_copied = false;
 					InputStream is = getContentResolver().openInputStream(data.getData());
-					OutputStream os = new FileOutputStream(ls_path);
-					byte[] buffer = new byte[8192];
-					int count;
-					while ((count = is.read(buffer)) >= 0) {
-						os.write(buffer, 0, count);
+					try {
+						OutputStream os = new FileOutputStream(ls_path);
+						try {
+							byte[] buffer = new byte[8192];
+							int count;
+							while ((count = is.read(buffer)) >= 0) {
+								os.write(buffer, 0, count);
+							}
+						} finally {
+							os.close();
+						}
+						lb_copied = true;
+					} finally {
+						if (!lb_copied) {
+							new File(ls_path).delete();
+						}
+						is.close();
 					}
-					is.close();
-					os.close();
 					returnPicture(ls_path, g_compression);
 				}
 				break;
@@ -169,8 +180,11 @@ public class Photo_PopupWindows extends Activity {
 				bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 			}
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(baos.toByteArray());
-			fos.close();
+			try {
+				fos.write(baos.toByteArray());
+			} finally {
+				fos.close();
+			}
 			return true;
 		} catch (Exception e) {
 			Log.e("dlpp", "ERROR in compressBmpToFile:" + e.toString());

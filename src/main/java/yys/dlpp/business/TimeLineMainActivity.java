@@ -60,8 +60,8 @@ public class TimeLineMainActivity extends Activity {
 	//赋初值
 	private void putInitData() {	
 		// strContent and strTime get one comma-terminated entry per record each and are later
-		// split on ',' and paired by index; a ',' inside Type, Man or Result would shift the two
-		// arrays out of step.
+		// split on ',' and paired by index; a ',' inside Type, Man or Result is shown as '，' so the
+		// two arrays stay in step.
 		StringBuilder strContent = new StringBuilder();
 		StringBuilder strTime = new StringBuilder();
 		try {
@@ -93,7 +93,7 @@ public class TimeLineMainActivity extends Activity {
 					 else{
 						 StatusInfo = "100103";  //退回状态
 					 }
-					 strContent.append("     "+Type+":"+Time+"    \n"+"     "+jso.getString("Man")+"    \n"+"     "+jso.getString("Result")+"     ,");
+					 strContent.append(("     "+Type+":"+Time+"    \n"+"     "+jso.getString("Man")+"    \n"+"     "+jso.getString("Result")).replace(",", "，")+"     ,");
 					 strTime.append(StatusInfo+":"+jso.getString("ID")+",");
 					 
 					 LastStatus = StatusInfo; //记录状态类型

@@ -55,7 +55,8 @@ public class UserInfoModify extends Activity {
         btn_save.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 g_editInfo = et.getText().toString();
-                if (g_info.equals(g_editInfo))
+                if (g_info.equals(g_editInfo)
+                        || (g_itemId.equals("2") && AccountShow(g_info).equals(g_editInfo)))
                     g_editInfo = g_info;
                 // For item 3, the length check runs before the digit check. Since "[0-9]*" also
                 // matches an empty string, an empty number passes both checks.
@@ -172,7 +173,8 @@ public class UserInfoModify extends Activity {
         public void run() {
             // Unlike g_editInfo, which is returned to the caller, the saved value is trimmed.
             String ls_saveInfo = et.getText().toString().trim();
-            if(g_info.equals(ls_saveInfo)) {
+            if(g_info.equals(ls_saveInfo)
+                    || (g_itemId.equals("2") && AccountShow(g_info).equals(ls_saveInfo))) {
                 ls_saveInfo = g_info;
             }
             String ls_params = "action=userInfo&userId="
@@ -181,11 +183,11 @@ public class UserInfoModify extends Activity {
             System.out.println("ls_params=" + ls_params);
             ServiceInteractions si1 = new ServiceInteractions(ls_params);
             if (si1.getSuccess()) {
-                // A success with an empty message sends nothing to the handler.
+                // A success with an empty message still reaches the handler.
                 if (!si1.getMsgInfo().equals("")) {
                     g_MsgInfo = si1.getMsgInfo();
-                    handler.sendEmptyMessage(1);
                 }
+                handler.sendEmptyMessage(1);
             } else {
                 handler.sendEmptyMessage(100);
             } 

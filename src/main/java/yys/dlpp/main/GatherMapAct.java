@@ -464,14 +464,11 @@ public class GatherMapAct extends Activity {
 								String ls_name = mkPinInfo.name;
 
 								// b and c are longitude and latitude differences, current point
-								// minus landmark, in E6 units scaled by π/180. A positive b places
+								// minus landmark, in degrees. A positive b places
 								// the current point east of the landmark and a positive c places
 								// it north, so the label reads as a direction from the landmark.
-								double b = (lastLon * Math.PI) / 180
-										- (gp.getLongitudeE6() * Math.PI)
-										/ 180;
-								double c = (lastLat * Math.PI) / 180
-										- (gp.getLatitudeE6() * Math.PI) / 180;
+								double b = (lastLon - gp.getLongitudeE6()) / 1e6;
+								double c = (lastLat - gp.getLatitudeE6()) / 1e6;
 								String fangxiang = "";
 
 								if (((b > 0 && b < 180) && (c > 0 && c < 180))
@@ -1063,15 +1060,13 @@ public class GatherMapAct extends Activity {
 			}
 		});
 
-		new Thread(new Threading() {
-		}).start();
-
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (lb_TrueThread == true) {
 					switch (msg.what) {
 					case 0:
 
+						g_jsonArray = (JSONArray) msg.obj;
 						getListData();// 获取单位长度数据
 
 						// A single real match is reported directly. Several matches go to the
@@ -1120,6 +1115,9 @@ public class GatherMapAct extends Activity {
 				}
 			}
 		};
+
+		new Thread(new Threading() {
+		}).start();
 	}
 
 	// 显示搜索结果
@@ -1146,6 +1144,8 @@ public class GatherMapAct extends Activity {
 
 	// 返回结果
 	class Threading implements Runnable {
+		private final Handler lHandler = handler;
+
 		public Threading() {
 		}
 
@@ -1169,16 +1169,15 @@ public class GatherMapAct extends Activity {
 			// 100 means the request failed.
 			if (si1.getSuccess()) {
 				if (si1.getMsgInfo().equals("")) {
-					g_jsonArray = si1.getJsonArray();
-					handler.sendEmptyMessage(0);
+					lHandler.obtainMessage(0, si1.getJsonArray()).sendToTarget();
 				} else {
 					g_MsgInfo = si1.getMsgInfo();
-					handler.sendEmptyMessage(101);
+					lHandler.sendEmptyMessage(101);
 				}
 
 			} else {
 
-				handler.sendEmptyMessage(100);
+				lHandler.sendEmptyMessage(100);
 			}
 		}
 	}
@@ -1432,6 +1431,7 @@ public class GatherMapAct extends Activity {
 	// 最新数据显示
 	class Threading1 implements Runnable {
 		public String lMenuType;
+		private final Handler lHandler = handler;
 
 		public Threading1(String _MenuType) {
 			lMenuType = _MenuType;
@@ -1445,11 +1445,10 @@ public class GatherMapAct extends Activity {
 						+ ProApplication.getOfficeID();
 				ServiceInteractions si1 = new ServiceInteractions(ls_params);
 				if (si1.getSuccess()) {
-					g_jsonArray = si1.getJsonArray();
-					handler.sendEmptyMessage(0);
+					lHandler.obtainMessage(0, si1.getJsonArray()).sendToTarget();
 				} else {
 					Log.i("xccj", "no data return !");
-					handler.sendEmptyMessage(100);
+					lHandler.sendEmptyMessage(100);
 				}
 			}
 
@@ -1469,13 +1468,11 @@ public class GatherMapAct extends Activity {
 				return false;
 			}
 		});
-		new Thread(new Threading1(MenuType) {
-		}).start();
-
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
+					g_jsonArray = (JSONArray) msg.obj;
 					LoadDamage();
 					dialog.cancel();
 					break;
@@ -1487,6 +1484,8 @@ public class GatherMapAct extends Activity {
 				}
 			}
 		};
+		new Thread(new Threading1(MenuType) {
+		}).start();
 	}
 
 	// 在页面上显示已上报的数据
@@ -1512,7 +1511,7 @@ public class GatherMapAct extends Activity {
 					String facType = jso.getString("DAMAGETYPE");// 设施类型
 
 					// Only types 10, 20 and 30 pick a marker. Any other type reuses g_id from the
-					// previous row, or from an earlier tap.
+					// previous row, or from an earlier tap, else the overlay's default marker.
 					if (facType.equals("10")) {
 						g_id = R.drawable.icon_gcodingd;
 					}
@@ -1521,6 +1520,9 @@ public class GatherMapAct extends Activity {
 					}
 					if (facType.equals("30")) {
 						g_id = R.drawable.icon_gcodingt;
+					}
+					if (g_id.intValue() == 0) {
+						g_id = R.drawable.icon_marka;
 					}
 
 					// The snippet is "ID;NAME;STATUS;drawableId". onTap splits it on ';' by

@@ -364,6 +364,7 @@ public class GatherMapAct_bak extends Activity {
 			}		
 		};
 		pop = new PopupOverlay(mMapView,popListener);
+		popupText = new TextView(this);
 	}
 	
 	@Override

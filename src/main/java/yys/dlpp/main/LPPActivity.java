@@ -1035,6 +1035,8 @@ public class LPPActivity extends Activity {
 		try{
 			String DamageID;
 			if(g_jsonArray!=null){
+				mOverlay.removeAll();
+				mCurItem = null;
 				JSONObject jso = new JSONObject();				
 				for (int i = 0; i < this.g_jsonArray.length(); i++) {
 					jso = this.g_jsonArray.getJSONObject(i);
@@ -1387,7 +1389,8 @@ public class LPPActivity extends Activity {
 			// bl_clickOnMap in the meantime. If a popup was open, this tap only closes it.
 			if(!bl_PopupShow){				
 				// 延迟处理单击，确认是点在地图上而非弹出框
-				new Timer().schedule(new TimerTask(){
+				final Timer tapTimer = new Timer();
+				tapTimer.schedule(new TimerTask(){
   				  @Override
   				  public void run() {
   					if(bl_clickOnMap){
@@ -1398,6 +1401,7 @@ public class LPPActivity extends Activity {
 								intent_dl, 1);
   					}
   					this.cancel();
+  					tapTimer.cancel();
   					}
   				    }, 100);
 			}else{

@@ -28,6 +28,11 @@ public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 		mapView.refresh();
 	}
 
+	public void removeAll() {
+		items.clear();
+		mapView.refresh();
+	}
+
 	/** Markers are read when drawing, so a changed item only needs redrawing. */
 	public void updateItem(OverlayItem item) {
 		mapView.refresh();

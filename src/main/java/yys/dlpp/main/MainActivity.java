@@ -206,4 +206,12 @@ public class MainActivity extends ActivityGroup implements
 			this.finish();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }

@@ -13,6 +13,9 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -271,9 +274,18 @@ public class SplashActivity extends Activity {
 			System.out.println("Err in SplashActivity.setCityArea()"+e.toString());
 			Log.e("yys.xccj", "Err in SplashActivity.setCityArea()"+e.toString());
 			lb_true=false;
+			startMainAvtivity();
         }
         
 		return lb_true;
+	}
+	
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	
     
@@ -286,8 +298,8 @@ public class SplashActivity extends Activity {
 
 		public void run() {
 			if (lMenuType.equals("checkupdate")) {
-				String ls_params = "action=checkversion&userID=" + UserID
-						+ "&pwd=" + Pwd;
+				String ls_params = "action=checkversion&userID=" + encodeParam(UserID)
+						+ "&pwd=" + encodeParam(Pwd);
 
 				ServiceInteractions si1 = new ServiceInteractions(ls_params);
 				if (si1.getSuccess() == true) {

@@ -155,6 +155,12 @@ public class YysMapActivity extends Activity{
 			super.onResume();
 		}
 		
+		@Override
+		protected void onDestroy() {
+			mMapView.destroy();
+			super.onDestroy();
+		}
+		
 		public void showMsg(String msg){
 			loginToast=new CustomToast();
 			loginToast.showToast(this,msg,1000);

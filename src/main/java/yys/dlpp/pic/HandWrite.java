@@ -111,6 +111,7 @@ public class HandWrite extends View {
 		super.onDraw(canvas);
 		
 		Bitmap bmpBg = HandWriting(new1Bitmap); 
+		if (bmpBg != null) {
 		Matrix matrix = new Matrix();
 		// Scale maps bitmap pixels to view pixels, e.g. a 1080-wide view over a 540-wide bitmap
 		// gives 1080 * 1.01 / 540 = 2.02.
@@ -125,6 +126,7 @@ public class HandWrite extends View {
 		matrix.postScale(xscale, yscale);
 
 		canvas.drawBitmap(bmpBg, matrix, null);
+		}
 		
 		// handler1 only exists after the first onDraw, so a save click must come after the view
 		// has drawn once. Message 2 snapshots the drawn bitmap, then sends message 3 to
@@ -180,6 +182,9 @@ public class HandWrite extends View {
 			canvas = new Canvas(new2Bitmap);
 			Log.i("RG", "canvas ");
 		}else{
+			if (originalBitmap == null) {
+				return null;
+			}
 			canvas = new Canvas(originalBitmap);
 		}
 	

@@ -71,8 +71,14 @@ public class HandWritingActivity extends Activity {
 		if (gs_imagePath != null && !"".equals(gs_imagePath)) {
 			// Canvas needs a mutable bitmap, so the decoded image is copied as mutable ARGB_8888.
 			// With no path, the view gets no bitmap.
-			originalBitmap = BitmapFactory.decodeFile(gs_imagePath, opt).copy(Bitmap.Config.ARGB_8888, true);
-			handWrite.setOriginalBitmap(originalBitmap);
+			Bitmap decodedBitmap = BitmapFactory.decodeFile(gs_imagePath, opt);
+			if (decodedBitmap != null) {
+				originalBitmap = decodedBitmap.copy(Bitmap.Config.ARGB_8888, true);
+				handWrite.setOriginalBitmap(originalBitmap);
+			} else {
+				// An unreadable image leaves nothing to draw on or save: back without a result.
+				finish();
+			}
 		}
 		
 	}

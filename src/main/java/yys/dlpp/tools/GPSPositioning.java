@@ -63,7 +63,7 @@ public class GPSPositioning
 	public void CloseGPSPositioning()
 	{
 		locationManager.removeUpdates(locationListener);
-		locationListener = null;
+		locationManager.removeGpsStatusListener(listener);
 		// Marks GPS as off in the shared application state.
 		ProApplication.g_lb_GPSState = false;
 	}

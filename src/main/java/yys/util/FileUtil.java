@@ -45,6 +45,9 @@ public abstract class FileUtil {
 		}
 		File subDir[] = path.listFiles(dirFileFilter);				
 		File files[] = path.listFiles(fileFilter);
+		if (subDir == null || files == null) {
+			return deleted;
+		}
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isFile() && files[i].delete()) {
 				deleted.add(files[i]);
@@ -107,9 +110,12 @@ public abstract class FileUtil {
 	public static void appendToFile(File file,byte[] bytes) throws IOException
 	{
 		RandomAccessFile raf=new RandomAccessFile(file, "rw");
-		raf.seek(raf.length());
-		raf.write(bytes);
-		raf.close();
+		try {
+			raf.seek(raf.length());
+			raf.write(bytes);
+		} finally {
+			raf.close();
+		}
 	}
 	
 	public static void appendToFile(File file,String str) throws IOException
@@ -130,9 +136,10 @@ public abstract class FileUtil {
 		else
 		{			
 			InputStream is=new BufferedInputStream(new FileInputStream(src));
-			OutputStream os=new BufferedOutputStream(new FileOutputStream(dst)); 
+			OutputStream os=null;
 			try
 			{
+				os=new BufferedOutputStream(new FileOutputStream(dst));
 				byte[] bytes=new byte[1024];
 				int readNum=-1;
 				while((readNum=is.read(bytes))>0)
@@ -146,13 +153,17 @@ public abstract class FileUtil {
 					{
 						os.close();
 					}
-					if(is!=null)
+				}finally {
+					try
 					{
-						is.close();
+						if(is!=null)
+						{
+							is.close();
+						}
+					}catch (Exception e) {
+						
 					}
-				}catch (Exception e) {
-					
-				}				
+				}
 			}
 		}
 	}

@@ -88,6 +88,7 @@ public class MyMediaManager {
 				this.mPlayer = new MediaPlayer();
 				AssetFileDescriptor fd = this.assetManager.openFd(file);
 				this.mPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+				fd.close();
 				this.mPlayer.prepare();
 				this.playing = true;
 				this.mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -120,6 +121,7 @@ public class MyMediaManager {
 				this.mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 					@Override
 					public boolean onError(MediaPlayer mp, int what, int extra) {
+						MyMediaManager.this.playing = false;
 						try {
 							mp.reset();
 						} catch (Exception e) {

@@ -20,7 +20,7 @@ public abstract class AbstractLogger implements Logger {
   /**
    * 根据类名获得日志类实例
    */
-  public static Logger getInstance(String className) {
+  public static synchronized Logger getInstance(String className) {
     Logger instance = null;
     
     try {

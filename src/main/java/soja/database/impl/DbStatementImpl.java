@@ -1400,6 +1400,11 @@ public class DbStatementImpl implements DbStatement
 			}
 			log(SojaLevel.WARNING, "错误: " + sqle.getMessage() + "\nUserId: " + dbUserId + ", 语句: " + ls_Sql);
 			throw getDbSQLExceptionTranslator().buildDbSQLException("executeUpdate collection", sqle, sql);
+		}catch(RuntimeException rex){
+			if(conn != null){
+				conn.rollback();
+			}
+			throw rex;
 		}finally{
 			Stops.addStop("[DbStatement] " + sql, stopWatch);
 			if(cstmt != null){

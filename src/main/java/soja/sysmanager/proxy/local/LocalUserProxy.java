@@ -72,7 +72,8 @@ public class LocalUserProxy implements User  {
             }
         }
 
-        return this.user.getOffice();
+        Office office = this.user.getOffice();
+        return office == null ? null : new LocalOfficeProxy(office, authorization);
     }
 
     public void setOffice(Office office) throws UnauthorizedException  {

@@ -219,8 +219,9 @@ public class Input_RoadAccount extends Activity {
 					dialog.cancel();
 					break;
 				case 0:
-					getListData();
-					showSelectForm();
+					if (getListData()) {
+						showSelectForm();
+					}
 					dialog.cancel();
 					break;
 				case 3:

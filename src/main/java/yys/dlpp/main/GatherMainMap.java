@@ -1329,8 +1329,8 @@ public class GatherMainMap extends Activity
 	}
     
 	/**
-	 * Shows a blocking dialog and fetches the damage list on a background thread. Any key press in
-	 * the dialog dismisses it and clears lb_TrueThread, after which late results are ignored. A
+	 * Shows a blocking dialog and fetches the damage list on a background thread. Back in the
+	 * dialog dismisses it and clears lb_TrueThread, after which late results are ignored. A
 	 * failed fetch (message 100) calls this method again, opening a new dialog and thread.
 	 * ThreadSleepNum counts these retries and is reset to 1 on success.
 	 */
@@ -1343,6 +1343,9 @@ public class GatherMainMap extends Activity
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,KeyEvent event) {
+				if (keyCode != KeyEvent.KEYCODE_BACK) {
+					return false;
+				}
 				{
 					dialog.dismiss();
 					lb_TrueThread = false;

@@ -138,6 +138,8 @@ public class PPEmailActivity extends Activity {
 			_tableView.commit();		
 		} catch (Exception e) {
 			System.out.println("ERR==" + e.toString());
+			_tableView.commit();
+			MessageManager.showMsg(PPEmailActivity.this, "获取邮件信息失败");
 		}
 		return ItemsList;
 	}	
@@ -290,6 +292,8 @@ public class PPEmailActivity extends Activity {
 			_tableView.commit();		
 		} catch (Exception e) {
 			System.out.println("ERR==" + e.toString());
+			_tableView.commit();
+			MessageManager.showMsg(PPEmailActivity.this, "获取邮件信息失败");
 		}
 		return ItemsList;
 	}	

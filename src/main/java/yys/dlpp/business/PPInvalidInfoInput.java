@@ -292,11 +292,11 @@ public class PPInvalidInfoInput extends Activity{
 	}
 	
 	/**
-	 * Always returns RESULT_OK with Refresh set to "true".
+	 * Returns RESULT_OK with Refresh set to _IsTrue.
 	 */
 	private void ExitInputDamage(String _IsTrue){
 		Intent intent = new Intent();
-		intent.putExtra("Refresh", "true");
+		intent.putExtra("Refresh", _IsTrue);
 		setResult(RESULT_OK, intent);//设置返回数据
 		finish();
 	}

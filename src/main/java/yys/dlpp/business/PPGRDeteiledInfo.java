@@ -663,6 +663,8 @@ public class PPGRDeteiledInfo extends Activity {
 							g_Name = g_Obj_ShowName[0];
 							g_ID = g_Obj_ID[0];
 							g_Code = g_Obj_Code[0];
+							g_RSMeasure = g_Obj_RSMeasure[0];
+							g_REMeasure = g_Obj_REMeasure[0];
 							OpenInputActivity();
 						}
 						dialog.cancel();

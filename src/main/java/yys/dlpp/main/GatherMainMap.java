@@ -730,8 +730,8 @@ public class GatherMainMap extends Activity
 							}
 					        String ls_name = mkPinInfo.name;
                             String fangxiang = "";
-                            double b = (lastLon * Math.PI )/180 - (gp.getLongitudeE6()* Math.PI )/180;
-                            double c = (lastLat * Math.PI )/180 - (gp.getLatitudeE6()* Math.PI )/180;
+                            double b = (lastLon - gp.getLongitudeE6()) / 1e6;
+                            double c = (lastLat - gp.getLatitudeE6()) / 1e6;
                             if(b>0 && b<180 && c>0 && c<180)
                             {
                                 fangxiang = "东北方向";

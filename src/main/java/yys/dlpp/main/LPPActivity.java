@@ -715,9 +715,6 @@ public class LPPActivity extends Activity {
 				return false;
 			}
 		});
-		new Thread(new Threading() {
-
-		}).start();
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				// Cleared when the user presses any key on the progress dialog, so a result that
@@ -727,6 +724,7 @@ public class LPPActivity extends Activity {
 					// server replied with a message in g_MsgInfo.
 					switch (msg.what) {
 					case 0:
+						g_jsonArray = (JSONArray) msg.obj;
 						getListData();
 						// Exactly one real row opens the input screen directly. Both the
 						// placeholder row (ID "0", length 1) and several rows take the first
@@ -778,6 +776,9 @@ public class LPPActivity extends Activity {
 				}
 			}
 		};
+		new Thread(new Threading() {
+
+		}).start();
 	}
 
 	/**
@@ -979,15 +980,13 @@ public class LPPActivity extends Activity {
 	}
 	
 	public void showLoading(final String MenuType) {
-		new Thread(new Threading1(MenuType) {
-
-		}).start();
-		// Each call replaces the shared handler field. The worker thread posts to whichever
-		// handler is current when it finishes.
+		// Each call replaces the shared handler field. The worker thread keeps the handler that
+		// was current when it was made.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
+					g_jsonArray = (JSONArray) msg.obj;
 					addDamages();//在地图上添加病害
 					ThreadSleepNum = 1;//线程循环时长休眠时间
 					break;
@@ -1003,7 +1002,9 @@ public class LPPActivity extends Activity {
 				}
 			}
 		};
+		new Thread(new Threading1(MenuType) {
 
+		}).start();
 	}
 
 	/**
@@ -1411,6 +1412,8 @@ public class LPPActivity extends Activity {
 		}
 	}
 	class Threading implements Runnable {
+		private final Handler lHandler = handler;
+
 		public Threading() {
 		}
 
@@ -1432,14 +1435,13 @@ public class LPPActivity extends Activity {
 				// Success with an empty message posts 0. Success with any message posts 101, which
 				// shows that text instead of the list.
 				if (si1.getMsgInfo().equals("")) {
-					g_jsonArray = si1.getJsonArray();
-					handler.sendEmptyMessage(0);
+					lHandler.obtainMessage(0, si1.getJsonArray()).sendToTarget();
 				} else {
 					g_MsgInfo = si1.getMsgInfo();
-					handler.sendEmptyMessage(101);
+					lHandler.sendEmptyMessage(101);
 				}
 			} else {
-				handler.sendEmptyMessage(100);
+				lHandler.sendEmptyMessage(100);
 			}
 		}
 	}	
@@ -1447,6 +1449,7 @@ public class LPPActivity extends Activity {
 	//多点图
 	class Threading1 implements Runnable {
 		public String lMenuType;
+		private final Handler lHandler = handler;
 
 		public Threading1(String _MenuType) {			
 			lMenuType = _MenuType;
@@ -1458,10 +1461,9 @@ public class LPPActivity extends Activity {
 				String ls_params = "action=getPPDamage";
 				ServiceInteractions si1 = new ServiceInteractions(ls_params);
 				if (si1.getSuccess()) {					
-					g_jsonArray = si1.getJsonArray();
-					handler.sendEmptyMessage(0);
+					lHandler.obtainMessage(0, si1.getJsonArray()).sendToTarget();
 				} else {
-					handler.sendEmptyMessage(100);
+					lHandler.sendEmptyMessage(100);
 				}
 			}
 		}		

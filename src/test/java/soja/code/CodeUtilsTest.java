@@ -20,7 +20,7 @@ import soja.sysmanager.SysManagerConfig;
 import soja.sysmanager.SystemInfo;
 
 /**
- * Code lists for drop-downs (job 4 of issue 10 on the local PostgreSQL, job 4 of issue 11 on the shipped XML back end).
+ * Code lists for drop-downs (on the local PostgreSQL and on the shipped XML back end).
  */
 public class CodeUtilsTest {
 	static Authorization authorization;

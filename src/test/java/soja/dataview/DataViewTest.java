@@ -16,7 +16,7 @@ import soja.sysmanager.SysManagerConfig;
 import soja.sysmanager.SystemInfo;
 
 /**
- * Job 3 of issue 10: DataView over a table of the local PostgreSQL with its definitions in the dictionary AllData, for
+ * DataView over a table of the local PostgreSQL with its definitions in the dictionary AllData, for
  * the XML back end's user.
  */
 public class DataViewTest {

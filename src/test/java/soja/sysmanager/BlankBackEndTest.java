@@ -12,7 +12,7 @@ import soja.base.SojaProperties;
 import soja.sysmanager.blank.BlankSysManagerFactory;
 
 /**
- * Job 2: the blank back end, chosen by the config key that names the back end.
+ * The blank back end, chosen by the config key that names the back end.
  */
 public class BlankBackEndTest {
 

@@ -25,7 +25,7 @@ import soja.sysmanager.dbsupport.DbUserExtractor;
 import soja.sysmanager.impl.SystemInfoImpl;
 
 /**
- * The jobs of the database back end (SOJA_CONFIG.XML's config/className/* naming the Db classes) on PostgreSQL,
+ * The database back end (SOJA_CONFIG.XML's config/className/* naming the Db classes) on PostgreSQL,
  * with users, offices, roles and menus made through the managers.
  */
 public class DbBackEndTest {

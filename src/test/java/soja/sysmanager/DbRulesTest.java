@@ -20,7 +20,7 @@ import soja.database.DbConnection;
 import soja.lang.cache.DataBuilder;
 
 /**
- * The rules the database back end's jobs rest on: office ids by level, a move that fails changes nothing, the
+ * The rules the database back end rests on: office ids by level, a move that fails changes nothing, the
  * menus a user's roles show.
  */
 public class DbRulesTest {

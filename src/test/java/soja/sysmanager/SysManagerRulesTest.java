@@ -15,7 +15,7 @@ import soja.base.SojaProperties;
 import soja.sysmanager.xmlsupport.XmlPassportImpl;
 
 /**
- * The rules the jobs rest on: permission comparison, the passport key, the @@name@@ tokens.
+ * The rules system management rests on: permission comparison, the passport key, the @@name@@ tokens.
  */
 public class SysManagerRulesTest {
 

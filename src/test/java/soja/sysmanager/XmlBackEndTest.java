@@ -18,7 +18,7 @@ import soja.base.SojaProperties;
 import soja.base.UnauthorizedException;
 
 /**
- * Job 1: the XML back end chosen by the shipped config (SOJA_CONFIG.XML) with the shipped sys_support.xml.
+ * The XML back end chosen by the shipped config (SOJA_CONFIG.XML) with the shipped sys_support.xml.
  */
 public class XmlBackEndTest {
 

@@ -27,7 +27,7 @@ import yys.dlpp.AppTestCase;
 import yys.dlpp.R;
 import yys.dlpp.main.ProApplication;
 
-/** Issue 7 jobs 3 and 4: the nearby damage map, a damage's check (valid, invalid) and "我也发现". */
+/** The nearby damage map, a damage's check (valid, invalid) and "我也发现". */
 public class DamageCheckTest extends AppTestCase {
 	static final String INSPECTOR = "13900000000";
 	static final String WELL_DAMAGE = "{D0000000-0000-4000-8000-000000000002}";

@@ -26,7 +26,7 @@ import yys.dlpp.R;
 import yys.dlpp.main.ProApplication;
 import yys.dlpp.main.ViewPageActivity;
 
-/** Issue 7 jobs 1 and 2: the user's submissions by state, a submission's detail, timeline and appeal. */
+/** The user's submissions by state, a submission's detail, timeline and appeal. */
 public class MySubmissionsTest extends AppTestCase {
 	static final String CITIZEN = "13800000000";
 	static final String ROAD_DAMAGE = "{D0000000-0000-4000-8000-000000000001}";

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import yys.dlpp.AppTestCase;
 import yys.dlpp.R;
 
-/** Issue 7 job 5: the sample detail screens (asset pages, fake submits) and the unreferenced helpers. */
+/** The sample detail screens (asset pages, fake submits) and the unreferenced helpers. */
 public class SampleScreensTest extends AppTestCase {
 
 	@Test

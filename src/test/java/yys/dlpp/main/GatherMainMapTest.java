@@ -34,7 +34,7 @@ import yys.dlpp.business.Input_DamageMC;
 import yys.dlpp.business.PPDeteiledInfo;
 import yys.dlpp.business.PPLogin;
 
-/** Jobs 2-4: the home map as MainActivity's first tab shows it. */
+/** The home map as MainActivity's first tab shows it. */
 public class GatherMainMapTest extends AppTestCase {
 	private MapView map;
 

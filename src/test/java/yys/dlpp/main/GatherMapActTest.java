@@ -20,7 +20,7 @@ import yys.dlpp.R;
 import yys.dlpp.business.Input_DamageMC;
 import yys.dlpp.business.Search_Road;
 
-/** Job 5: gathering at the map centre, GatherMapAct opened as the manhole state list (PPStateInfo) opens it. */
+/** Gathering at the map centre, GatherMapAct opened as the manhole state list (PPStateInfo) opens it. */
 public class GatherMapActTest extends AppTestCase {
 	private GatherMapAct gatherAt(double lat, double lon) throws Exception {
 		deviceAt(lat, lon);

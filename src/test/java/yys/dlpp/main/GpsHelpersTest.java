@@ -17,7 +17,7 @@ import yys.dlpp.R;
 import yys.dlpp.business.Input_DamageMC;
 import yys.dlpp.business.Photo_PopupWindows;
 
-/** Job 8: the GPS helpers (GPSPositioning, BDGPSPositioning) as the manhole form that the home map opens uses them. */
+/** The GPS helpers (GPSPositioning, BDGPSPositioning) as the manhole form that the home map opens uses them. */
 public class GpsHelpersTest extends AppTestCase {
 	private static Input_DamageMC manholeForm() {
 		login("13900000000", "310101", true);

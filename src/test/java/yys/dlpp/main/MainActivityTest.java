@@ -16,7 +16,7 @@ import yys.dlpp.business.PPLogin;
 import yys.dlpp.business.PPUserMain;
 import yys.dlpp.business.PPUserMainInspector;
 
-/** Job 1: the three-tab shell as SplashActivity opens it. */
+/** The three-tab shell as SplashActivity opens it. */
 public class MainActivityTest extends AppTestCase {
 	private static Class<?> shown(MainActivity main) {
 		FrameLayout container = main.findViewById(R.id.containerBody);

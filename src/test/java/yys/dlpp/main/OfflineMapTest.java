@@ -30,7 +30,7 @@ import yys.dlpp.AppTestCase;
 import yys.dlpp.R;
 import yys.dlpp.business.ShowOfflineMapActivity;
 
-/** Job 7: the offline maps, opened from the "more" tab (MoreItemsActivity, row map_update). */
+/** The offline maps, opened from the "more" tab (MoreItemsActivity, row map_update). */
 public class OfflineMapTest extends AppTestCase {
 	private NewOfflineMapManager act;
 

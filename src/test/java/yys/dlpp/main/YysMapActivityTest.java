@@ -12,7 +12,7 @@ import org.junit.Test;
 import yys.dlpp.AppTestCase;
 import yys.dlpp.R;
 
-/** Job 6: one point on a map, opened as a damage's detail page (TabContentStateInfo.gotoMap2D) opens it. */
+/** One point on a map, opened as a damage's detail page (TabContentStateInfo.gotoMap2D) opens it. */
 public class YysMapActivityTest extends AppTestCase {
 	@Test
 	public void showsThePointItIsGiven() throws Exception {

@@ -215,7 +215,7 @@ public class ExpandAdapter extends BaseExpandableListAdapter{
 		else {
 			childViewHolder = (ChildViewHolder)convertView.getTag();
 		}
-		MKOLSearchRecord MKOsr = (MKOLSearchRecord)getChild(groupPosition, childPosition);
+		MKOLSearchRecord MKOsr = getChild(groupPosition, childPosition);
 		String mapSize = NewOfflineMapManager.formatDataSize(MKOsr.size);
 		childViewHolder.name.setText(MKOsr.cityName);
 		childViewHolder.number.setText(mapSize);

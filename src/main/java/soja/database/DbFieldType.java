@@ -66,6 +66,6 @@ public class DbFieldType
 	 */
 	public boolean equals(DbFieldType dbDbFieldType)
 	{
-		return dbDbFieldType != null && this.value == dbDbFieldType.getValue()? true: false;
+		return dbDbFieldType != null && this.value == dbDbFieldType.getValue();
 	}
 }

@@ -308,7 +308,7 @@ public class DataView extends DbResultSet {
 							// fMessage.
 							for (Iterator<String> keyIterator = row.keySet().iterator(); keyIterator
 									.hasNext();) {
-								String ls_AllDataColumnName = (String) keyIterator
+								String ls_AllDataColumnName = keyIterator
 										.next();
 								if (ls_AllDataColumnName
 										.equalsIgnoreCase("fMessage")) {

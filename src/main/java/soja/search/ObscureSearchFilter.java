@@ -46,7 +46,6 @@ public class ObscureSearchFilter implements SearchFilter {
 	public boolean accept(Object pObject) throws Exception {
 		if((strValue == null) ||(strValue.length() == 0) )
 			return true;
-		boolean result;
 		StringBuffer allField =new StringBuffer("");
 		Method methods[] = pObject.getClass().getMethods();
 		if (pObject instanceof java.util.Map) {
@@ -86,11 +85,10 @@ public class ObscureSearchFilter implements SearchFilter {
 			str = str.toLowerCase();
 			strValue = strValue.toLowerCase();
 		}
-		boolean hzresult = (str.indexOf(strValue)>=0) ? true : false;
+		boolean hzresult = str.indexOf(strValue)>=0;
 		boolean pyresult = false;
 		if(usePinYinFirstSpell)
-			pyresult = (IMUtils.getPinYin().getFirstSpell(str).toLowerCase().indexOf(strValue.toLowerCase())>=0)?true:false;
-		result = hzresult || pyresult;
-		return result;
+			pyresult = IMUtils.getPinYin().getFirstSpell(str).toLowerCase().indexOf(strValue.toLowerCase())>=0;
+		return hzresult || pyresult;
 	}
 }

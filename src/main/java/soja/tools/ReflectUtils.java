@@ -41,7 +41,7 @@ public class ReflectUtils {
 
 			try {
 
-				lo_Return = ELManager.evaluate(formatKey(ls_Temp), (Map) srcMap, Object.class);
+				lo_Return = ELManager.evaluate(formatKey(ls_Temp), srcMap, Object.class);
 
 			} catch (ELException e) {
 			}
@@ -65,11 +65,11 @@ public class ReflectUtils {
 					Map lm_Temp = new HashMap();
 					lm_Temp.put("temp", srcList);
 
-					lo_Return = ELManager.evaluate(formatKey("temp" + keyName), (Map) lm_Temp, Object.class);
+					lo_Return = ELManager.evaluate(formatKey("temp" + keyName), lm_Temp, Object.class);
 
 				} else {
 
-					lo_Return = ELManager.evaluate(formatKey(keyName), (List) srcList, Object.class);
+					lo_Return = ELManager.evaluate(formatKey(keyName), srcList, Object.class);
 				}
 
 			} catch (ELException e) {
@@ -472,7 +472,7 @@ public class ReflectUtils {
 			Object value) {
 
 		Object tmpKey = splitedKey.remove(0);
-		Object tmpObj = (Object) srcMap.get(tmpKey);
+		Object tmpObj = srcMap.get(tmpKey);
 
 		if (splitedKey.size() > 0) {
 

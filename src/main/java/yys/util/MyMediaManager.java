@@ -81,7 +81,7 @@ public class MyMediaManager {
 		}
 		String file = null;
 		if (!this.soundFiles.isEmpty()) {
-			file = (String) this.soundFiles.get(0);
+			file = this.soundFiles.get(0);
 		}
 		if ((file != null) && (!"".equals(file))) {
 			try {

@@ -68,13 +68,13 @@ public class TableUserOffice extends DbTable {
     // instead of querying once per user.
     if (DbCacheKeys.USEROFFICE_CACHE_ENABLED) {
       rs_StructArray = (List<Row>) SearchUtils.search(getOfficeIds(systemId),
-          new ExpressionSearchFilter("${用户ID=='" + StringUtils.toUpperCase((userId)) + "'}"));
+          new ExpressionSearchFilter("${用户ID=='" + StringUtils.toUpperCase(userId) + "'}"));
     }
     else {
       clearModifyField();
       clearQueryField();
       String ls_Sql = "Select userId 用户ID, officeId 单位ID From DfcUserOffice "
-                       + " Where userId = '" + escapeSql(StringUtils.toUpperCase((userId))) + "' ";
+                       + " Where userId = '" + escapeSql(StringUtils.toUpperCase(userId)) + "' ";
       if (!StringUtils.isEmpty(systemId)) {
         ls_Sql += " And officeId In ( Select officeId From DfcOfficeSystem Where System = '"
             + escapeSql(systemId) + "')";
@@ -92,7 +92,7 @@ public class TableUserOffice extends DbTable {
     String officeId = null;
     if (DbCacheKeys.USEROFFICE_CACHE_ENABLED) {
       List lv_Data = (List) SearchUtils.search(getOfficeIds(systemId), new ExpressionSearchFilter("${用户ID=='"
-          + StringUtils.toUpperCase((userId)) + "'}"));
+          + StringUtils.toUpperCase(userId) + "'}"));
       if (!lv_Data.isEmpty()) {
         officeId = ((Row) lv_Data.get(0)).getString("单位ID");
       }
@@ -101,7 +101,7 @@ public class TableUserOffice extends DbTable {
       clearModifyField();
       clearQueryField();
       String ls_Sql = "Select userId 用户ID, officeId 单位ID From DfcUserOffice "
-                       + " Where userId = '" + escapeSql(StringUtils.toUpperCase((userId))) + "' ";
+                       + " Where userId = '" + escapeSql(StringUtils.toUpperCase(userId)) + "' ";
       if (!StringUtils.isEmpty(systemId)) {
         ls_Sql += " And officeId In ( Select officeId From DfcOfficeSystem Where System = '"
             + escapeSql(systemId) + "')";
@@ -121,7 +121,7 @@ public class TableUserOffice extends DbTable {
   public boolean insert(String userId, String officeId) throws SQLException, UnauthorizedException {
     clearModifyField();
     clearQueryField();
-    setModifyFieldValue("用户ID", StringUtils.toUpperCase((userId)));
+    setModifyFieldValue("用户ID", StringUtils.toUpperCase(userId));
     setModifyFieldValue("单位ID", officeId);
     if (insert() > 0) {
       if (DbCacheKeys.USEROFFICE_CACHE_ENABLED) {
@@ -135,7 +135,7 @@ public class TableUserOffice extends DbTable {
   public boolean delete(String userId, String officeId) throws SQLException, UnauthorizedException {
     clearModifyField();
     clearQueryField();
-    setQueryFieldValue("用户ID", StringUtils.toUpperCase((userId)));
+    setQueryFieldValue("用户ID", StringUtils.toUpperCase(userId));
     setQueryFieldValue("单位ID", officeId);
     // The cache is cleared after the delete, whether or not a row is removed.
     int li_Count = delete();
@@ -148,7 +148,7 @@ public class TableUserOffice extends DbTable {
   public boolean delete(String userId) throws SQLException, UnauthorizedException {
     clearModifyField();
     clearQueryField();
-    setQueryFieldValue("用户ID", StringUtils.toUpperCase((userId)));
+    setQueryFieldValue("用户ID", StringUtils.toUpperCase(userId));
     if (DbCacheKeys.USEROFFICE_CACHE_ENABLED) {
       clearDataCache("USERMENU"); // 清除缓存
     }    
@@ -163,7 +163,7 @@ public class TableUserOffice extends DbTable {
       // True when the user also belongs to another office that is attached to a system other than
       // systemId. False when no row comes back or the column is missing.
       String ls_Sql = "Select Count(*) From DfcUserOffice "
-          + " Where userId = '" + escapeSql(StringUtils.toUpperCase((userId))) + "' "
+          + " Where userId = '" + escapeSql(StringUtils.toUpperCase(userId)) + "' "
           + " And officeId <> '" + escapeSql(officeId) + "' "
           + " And officeId In ( Select officeId From DfcOfficeSystem Where System <> '" + escapeSql(systemId) + "')";
       setSQL(ls_Sql);
@@ -189,7 +189,7 @@ public class TableUserOffice extends DbTable {
     try {
       // True when the user belongs to any office besides officeId, in any system.
       String ls_Sql = "Select Count(*) From DfcUserOffice  Where userId = '"
-          + escapeSql(StringUtils.toUpperCase((userId))) + "'  And officeId <> '" + escapeSql(officeId) + "' ";
+          + escapeSql(StringUtils.toUpperCase(userId)) + "'  And officeId <> '" + escapeSql(officeId) + "' ";
       setSQL(ls_Sql);
       DbResultSet dbrs = executeDbQuery();
       if (dbrs.next()) {

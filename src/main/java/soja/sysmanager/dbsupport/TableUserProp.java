@@ -34,7 +34,7 @@ public class TableUserProp extends DbTable {
     clearModifyField();
     clearQueryField();
     setOrderField("用户ID");
-    setQueryFieldValue("系统ID", StringUtils.toUpperCase((systemId)));
+    setQueryFieldValue("系统ID", StringUtils.toUpperCase(systemId));
     if (DbCacheKeys.USERPROP_CACHE_ENABLED) {
       enableDataCache("USERPROPERTIES", "5m");
     }
@@ -72,8 +72,8 @@ public class TableUserProp extends DbTable {
     // name repeats, the later row wins. The result is empty rather than null when nothing matches.
     if (!DbCacheKeys.USERPROP_CACHE_ENABLED) {
       clearQueryField();
-      setQueryFieldValue("系统ID", StringUtils.toUpperCase((systemId)));
-      setQueryFieldValue("用户ID", StringUtils.toUpperCase((userId)));
+      setQueryFieldValue("系统ID", StringUtils.toUpperCase(systemId));
+      setQueryFieldValue("用户ID", StringUtils.toUpperCase(userId));
       setMaxRow(0);
       DbResultSet dbrs = executeDbQuery();
       Properties lp_Properties = new Properties();
@@ -93,7 +93,7 @@ public class TableUserProp extends DbTable {
       // The cached map is keyed by the stored, upper-cased user ID, so null comes back when no
       // key matches.
       Properties props = this.getUserProperties(systemId);
-      Properties lp_Properties = (Properties) props.get(StringUtils.toUpperCase((userId)));
+      Properties lp_Properties = (Properties) props.get(StringUtils.toUpperCase(userId));
       return lp_Properties;
     }
   }
@@ -103,8 +103,8 @@ public class TableUserProp extends DbTable {
       throws SQLException, UnauthorizedException {
     clearModifyField();
     clearQueryField();
-    setModifyFieldValue("系统ID", StringUtils.toUpperCase((systemId)));
-    setModifyFieldValue("用户ID", StringUtils.toUpperCase((userId)));
+    setModifyFieldValue("系统ID", StringUtils.toUpperCase(systemId));
+    setModifyFieldValue("用户ID", StringUtils.toUpperCase(userId));
     setModifyFieldValue("名称", name);
     setModifyFieldValue("值", value);
     // This always inserts. An existing name is not updated; a second row with the same name is
@@ -129,8 +129,8 @@ public class TableUserProp extends DbTable {
     clearModifyField();
     clearQueryField();
     setModifyFieldValue("值", value);
-    setQueryFieldValue("系统ID", StringUtils.toUpperCase((systemId)));
-    setQueryFieldValue("用户ID", StringUtils.toUpperCase((userId)));
+    setQueryFieldValue("系统ID", StringUtils.toUpperCase(systemId));
+    setQueryFieldValue("用户ID", StringUtils.toUpperCase(userId));
     setQueryFieldValue("名称", pattern, "LIKE");
     if (update() > 0) {
       if (DbCacheKeys.USERPROP_CACHE_ENABLED) {
@@ -146,8 +146,8 @@ public class TableUserProp extends DbTable {
       throws SQLException, UnauthorizedException {
     clearModifyField();
     clearQueryField();
-    setQueryFieldValue("系统ID", StringUtils.toUpperCase((systemId)));
-    setQueryFieldValue("用户ID", StringUtils.toUpperCase((userId)));
+    setQueryFieldValue("系统ID", StringUtils.toUpperCase(systemId));
+    setQueryFieldValue("用户ID", StringUtils.toUpperCase(userId));
     setQueryFieldValue("名称", name);
     if (delete() > 0) {
       if (DbCacheKeys.USERPROP_CACHE_ENABLED) {
@@ -162,8 +162,8 @@ public class TableUserProp extends DbTable {
   public boolean deleteUserProperties(String systemId, String userId) throws SQLException, UnauthorizedException {
     clearModifyField();
     clearQueryField();
-    setQueryFieldValue("系统ID", StringUtils.toUpperCase((systemId)));
-    setQueryFieldValue("用户ID", StringUtils.toUpperCase((userId)));
+    setQueryFieldValue("系统ID", StringUtils.toUpperCase(systemId));
+    setQueryFieldValue("用户ID", StringUtils.toUpperCase(userId));
     if (delete() > 0) {
       if (DbCacheKeys.USERPROP_CACHE_ENABLED) {
         clearDataCache("USERPROPERTIES");

@@ -189,7 +189,7 @@ public class TableUserSystem extends DbTable {
 		sbSql.append(" Order By userId ");
 		this.setSQL(sbSql.toString());
 		this.setMaxRow(0);
-		return (DbResultSet) this.executeDbQuery();
+		return this.executeDbQuery();
 	}
 
 	/**

@@ -55,8 +55,6 @@ public class TableWorkRecord extends DbTable {
             String officeCode, String officeName,
             String tag, String flag, String compName, String info) throws SQLException,
             UnauthorizedException {
-        boolean result = true;
-
         // Modify fields are not cleared, because all ten fields are set below on every call.
         this.clearQueryField();
         this.clearOrderField();
@@ -74,7 +72,6 @@ public class TableWorkRecord extends DbTable {
         this.setModifyFieldValue("信息", info);
 
         int count = this.insert();
-        result = (count < 1) ? false : true;
-        return result;
+        return count >= 1;
     }
 }

@@ -162,7 +162,7 @@ public class PPCashoutList extends Activity {
 			if(g_jsonArray.length()>0)
 				g_img_listBottom.setVisibility(View.VISIBLE);
 			for(int i=0;i<g_jsonArray.length();i++){
-				jso=(JSONObject) g_jsonArray.getJSONObject(i);
+				jso=g_jsonArray.getJSONObject(i);
 				// SKFZH is shown masked, GRADENAME fills the time column, GRADENUM the amount and
 				// STATE the result.
 				g_name[i] = AccountShow(nullToString(jso.get("SKFZH")));

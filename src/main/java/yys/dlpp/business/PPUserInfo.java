@@ -312,7 +312,7 @@ public class PPUserInfo extends Activity implements AdapterView.OnItemClickListe
 			// If the array holds several objects, the last one wins. A missing key throws and is
 			// caught, and then no list is shown.
 			for(int i=0;i< g_jsonArray.length();i++){
-				jso = (JSONObject) g_jsonArray.getJSONObject(i);
+				jso = g_jsonArray.getJSONObject(i);
 				g_ID          = jso.getString("ID");
 				g_loginName   = ProApplication.getUserID();
 				g_name        = jso.getString("NICKNAME");

@@ -681,7 +681,7 @@ public class GatherMainMap extends Activity
 						
 						//下面这个if代码块是用来求最短距离作用的
 						GeoPoint start_point = new GeoPoint(lastLat, lastLon);// 起点
-						MKPoiInfo mkpInfo = (MKPoiInfo) res.getAllPoi().get(0);
+						MKPoiInfo mkpInfo = res.getAllPoi().get(0);
 						GeoPoint end_point = mkpInfo.pt;// 终点
 						// Meters between the two points. This local hides the field of the same
 						// name, which is left untouched.

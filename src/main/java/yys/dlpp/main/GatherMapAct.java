@@ -392,7 +392,7 @@ public class GatherMapAct extends Activity {
 									lastLon);
 
 							// 获取标注物体的百度地图坐标，这里以第一个标注物为例
-							MKPoiInfo mkpInfo = (MKPoiInfo) res.getAllPoi()
+							MKPoiInfo mkpInfo = res.getAllPoi()
 									.get(0);
 							GeoPoint end_point = mkpInfo.pt;
 
@@ -521,7 +521,7 @@ public class GatherMapAct extends Activity {
 								// back into this callback.
 								searchPio(
 										ProApplication.g_arr_roundDiBiao[li_count],
-										new GeoPoint((int) (lastLat), (int) (lastLon))
+										new GeoPoint(lastLat, lastLon)
 												, ProApplication.g_distance);
 							}
 						} else {// 百度地图没有搜索结果
@@ -1204,7 +1204,7 @@ public class GatherMapAct extends Activity {
 				g_Obj_BTypeCode = new String[g_jsonArray.length()];
 
 				for (int i = 0; i < g_jsonArray.length(); i++) {
-					jso = (JSONObject) g_jsonArray.getJSONObject(i);
+					jso = g_jsonArray.getJSONObject(i);
 					g_Obj_ID[i] = jso.getString("ID");
 					g_Obj_Code[i] = jso.getString("CODE");
 					// g_NUM is overwritten on every row, so it ends as the NUM of the last row.
@@ -1504,7 +1504,7 @@ public class GatherMapAct extends Activity {
 			if (g_jsonArray != null) {
 				JSONObject jso = new JSONObject();
 				for (int i = 0; i < g_jsonArray.length(); i++) {
-					jso = (JSONObject) g_jsonArray.getJSONObject(i);
+					jso = g_jsonArray.getJSONObject(i);
 					double lon = jso.getDouble("LON");
 					double lat = jso.getDouble("LAT");
 

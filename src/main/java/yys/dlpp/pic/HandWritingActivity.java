@@ -47,7 +47,7 @@ public class HandWritingActivity extends Activity {
 		
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.drawpic);
-		gs_imagePath = (String) this.getIntent().getStringExtra("imagePath");
+		gs_imagePath = this.getIntent().getStringExtra("imagePath");
 		handWrite = (HandWrite) findViewById(R.id.handwriteview);
 		save = (RelativeLayout) findViewById(R.id.layout_save);
 		saveImage = (ImageView) findViewById(R.id.saveimage);

@@ -247,7 +247,7 @@ public class DateUtils {
 		
 			// Widening to long before multiplying keeps large day counts from overflowing int.
 			long llAddTime = day;
-			llAddTime = llAddTime * 24 * 3600 * 1000;
+			llAddTime = llAddTime * HOURS_OF_ONEDAY * HOUR;
 			date1.setTime(date1.getTime() + llAddTime);
 		}
 		catch (Exception e) {
@@ -271,7 +271,7 @@ public class DateUtils {
 			date1 = parseSqlDate(formatDate(date, "yyyy-MM-dd"));
 		
 			long llAddTime = day;
-			llAddTime = llAddTime * 24 * 3600 * 1000;
+			llAddTime = llAddTime * HOURS_OF_ONEDAY * HOUR;
 			date1.setTime(date1.getTime() + llAddTime);
 		}
 		catch (Exception e) {
@@ -328,7 +328,7 @@ public class DateUtils {
 				// never ends on Saturday or Sunday; Friday plus 1 gives Monday. When dayAdd is 0
 				// the date is returned as is, even on a weekend.
 				do {
-					long llAddTime = 1000 * 3600 * 24;
+					long llAddTime = HOURS_OF_ONEDAY * HOUR;
 					if (dayAdd < 0)
 						llAddTime = - llAddTime;
 					date1.setTime(date1.getTime() + llAddTime);
@@ -961,7 +961,7 @@ public class DateUtils {
 		
 	    try {  
 	        SimpleDateFormat sd = new SimpleDateFormat(format);  
-	        long nd = 1000 * 24 * 60 * 60;  
+	        long nd = HOURS_OF_ONEDAY * HOUR;  
 	        long diff = sd.parse(endTime).getTime() - sd.parse(startTime).getTime();  
 	        // Integer division truncates toward zero, so partial days are dropped. A parse failure
 	        // is logged and returns 0, which cannot be told apart from a real zero difference.
@@ -1007,8 +1007,8 @@ public class DateUtils {
 		
 		try {  
 	        SimpleDateFormat sd = new SimpleDateFormat(format);  
-	        long nd = 1000 * 24 * 60 * 60;  
-	        long nh = 1000 * 60 * 60;  
+	        long nd = HOURS_OF_ONEDAY * HOUR;  
+	        long nh = HOUR;  
 	        long diff = sd.parse(endTime).getTime() - sd.parse(startTime).getTime(); 
 	        @SuppressWarnings("unused")
 			long day = diff / nd;  

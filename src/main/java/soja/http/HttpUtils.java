@@ -55,8 +55,7 @@ public class HttpUtils
         ds_Ip3 = StringUtils.right("000" + ds_Ip3, 3);
         String ds_Ip4 = baseIp.substring(di_CurrentPos + 1);
         ds_Ip4 = StringUtils.right("000" + ds_Ip4, 3);
-        String new_Ip = (new StringBuilder(String.valueOf(ds_Ip1))).append(".").append(ds_Ip2).append(".").append(ds_Ip3).append(".").append(ds_Ip4).toString();
-        return new_Ip;
+        return ds_Ip1 + "." + ds_Ip2 + "." + ds_Ip3 + "." + ds_Ip4;
     }
 
     public static Authorization authorize(HttpServletRequest request, String ls_UserId, String ls_Password, Permission permission)

@@ -238,7 +238,7 @@ public class DateUtils {
 			// time of day shifts. A null date is caught, and null is returned.
 			result = new Date(date.getTime());
 			long llAddTime = day;
-			llAddTime = HOURS_OF_ONEDAY * llAddTime * 3600 * 1000;
+			llAddTime = HOURS_OF_ONEDAY * llAddTime * HOUR;
 			result.setTime(result.getTime() + llAddTime);
 		} catch(Exception e) {
 			result = date;
@@ -262,7 +262,7 @@ public class DateUtils {
 			// failure the input object itself is returned, not a copy.
 			result = parseSqlDate(formatDate(date, "yyyy-MM-dd"));
 			long llAddTime = day;
-			llAddTime = HOURS_OF_ONEDAY * llAddTime * 3600 * 1000;
+			llAddTime = HOURS_OF_ONEDAY * llAddTime * HOUR;
 			result.setTime(result.getTime() + llAddTime);
 		} catch(Exception e) {
 			result = date;
@@ -1013,7 +1013,7 @@ public class DateUtils {
 			SimpleDateFormat sd = new SimpleDateFormat(format);
 
 			// 初始化nd为1天到时间毫秒数
-			long nd = 1000 * 24 * 60 * 60;
+			long nd = HOURS_OF_ONEDAY * HOUR;
 			// 获得两个时间的毫秒时间差异
 			// 计算差多少天
 			long diff = sd.parse(endTime).getTime() - sd.parse(startTime).getTime();
@@ -1077,9 +1077,9 @@ public class DateUtils {
 			SimpleDateFormat sd = new SimpleDateFormat(format);
 
 			// 一天到毫秒数
-			long nd = 1000 * 24 * 60 * 60;
+			long nd = HOURS_OF_ONEDAY * HOUR;
 			// 一小时到毫秒数
-			long nh = 1000 * 60 * 60;
+			long nh = HOUR;
 			// 获得两个时间的毫秒时间差异
 			long diff = sd.parse(endTime).getTime() - sd.parse(startTime).getTime();
 			long days = diff / nd;

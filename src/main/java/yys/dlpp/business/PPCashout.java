@@ -219,14 +219,11 @@ public class PPCashout extends Activity {
 		}			
 	}
     
-    /**
-     * Passing -1 equals Activity.RESULT_OK.
-     */
     private void PPCashoutExit(){
     	Intent localIntent = new Intent();
     	localIntent.putExtra("Refresh", "true");
     	localIntent.putExtra("CashoutValue", g_input_money.getText().toString().trim());
-        setResult(-1, localIntent);
+        setResult(RESULT_OK, localIntent);
     	finish();
     }
     

@@ -1080,7 +1080,7 @@ public class GatherMainMap extends Activity
 		}
 		else
 		{
-			Toast.makeText(this, "无法连接网络,请确保网络畅通！", 1).show();
+			Toast.makeText(this, "无法连接网络,请确保网络畅通！", Toast.LENGTH_LONG).show();
 		}
 	}
 	

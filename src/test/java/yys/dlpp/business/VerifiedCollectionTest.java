@@ -108,4 +108,29 @@ public class VerifiedCollectionTest extends CaptureTestCase {
 		assertEquals("阻断事件", d.getString("DamSources"));
 		assertEquals(CHECKED, d.getString("HC_DamageID"));
 	}
+
+	/** suburb bridge: no pile range from the caller, so any piles pass; damage type, quantity, two photos */
+	@Test
+	public void suburbBridgeIsReported() throws Exception {
+		login("13900000000", "310101", true);
+		ProApplication.setCityAreaType("S");
+		Intent bridge = checking(Input_Damage_Suburb.class, "外白渡桥").putExtra("TitleType", "2")
+				.putExtra("RSMeasure", "").putExtra("REMeasure", "");
+		Input_Damage_Suburb suburb = start(Input_Damage_Suburb.class, bridge);
+		((EditText) suburb.findViewById(R.id.txt_DamageSubPileNoStart)).setText("0.1");
+		((EditText) suburb.findViewById(R.id.txt_DamageSubPileNoEnd)).setText("0.2");
+		assertEquals("病害类型不能为空！", toastOf(suburb, R.id.btn_bridgeinfo_title_state));
+		choose(0);
+		choose(0);
+		((EditText) suburb.findViewById(R.id.txt_DamageSubNum)).setText("3");
+		suburb.findViewById(R.id.img_DamageSub_jj).performClick();
+		takePhoto(suburb, Color.RED);
+		suburb.findViewById(R.id.img_DamageSub_yj).performClick();
+		takePhoto(suburb, Color.BLUE);
+		send(suburb);
+
+		JSONObject d = lastReport();
+		assertEquals("C_Damage_CJ", d.getString("Action"));
+		assertEquals("20", d.getString("FacType"));
+	}
 }

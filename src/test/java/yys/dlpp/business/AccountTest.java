@@ -97,6 +97,17 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
+	public void logsInWithAPasswordHoldingPlusAndAmpersand() throws Exception {
+		server.store().user("13800000000").put("PASSWORD", "12+34&5");
+		PPLogin login = openLogin();
+		type(login, R.id.login_edit_account, "13800000000");
+		type(login, R.id.login_edit_pwd, "12+34&5");
+		assertEquals("登录成功", click(login, R.id.login_btn_login));
+		assertTrue(login.isFinishing());
+		assertEquals("13800000000", ProApplication.getUserID());
+	}
+
+	@Test
 	public void registersWithTheSmsCode() throws Exception {
 		PPLogin login = openLogin();
 		login.findViewById(R.id.txt_LJZC).performClick();

@@ -230,6 +230,19 @@ public class MoreTabTest extends AppTestCase {
 	}
 
 	@Test
+	public void savingTheUnchangedMaskedAccountKeepsIt() throws Exception {
+		login("13800000000", "", false);
+		PPUserInfo info = open(moreTab(), "个人信息", PPUserInfo.class);
+		ListView rows = (ListView) info.findViewById(R.id.ListView1);
+		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+		UserInfoModify account = start(UserInfoModify.class, nextStarted(info));
+		assertEquals("138***0000", ((TextView) account.findViewById(R.id.userinfomodifyConent)).getText().toString());
+		assertEquals("信息修改成功！", click(account, R.id.btn_suggest_save));
+		assertEquals("13800000000", server.store().user("13800000000").getString("ACCOUNT"));
+		assertEquals("13800000000", shadowOf(account).getResultIntent().getStringExtra("userInfo"));
+	}
+
+	@Test
 	public void sendsFeedback() throws Exception {
 		login("13800000000", "", false);
 		Suggest suggest = open(moreTab(), "意见反馈", Suggest.class);

@@ -67,6 +67,7 @@ public class CodeUtilsTest {
 	@Test
 	public void officesAndUsersOnTheXmlBackEnd() throws Exception {
 		assertEquals("00:总单位[01] 01:一分部", codes(null, "OfficeCodeBuilder:allOffices"));
+		assertEquals("00:总单位[01] 01:一分部", codes(null, "OfficeCodeBuilder"));
 		assertEquals("00:总单位[01] 01:一分部", codes(null, "OfficeCodeBuilder:office,directSubOffices"));
 		assertEquals("01:一分部", codes(null, "OfficeCodeBuilder:allOffices,filter=一"));
 		properties.put("codeFilter", "01");

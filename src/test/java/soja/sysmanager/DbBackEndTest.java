@@ -91,6 +91,26 @@ public class DbBackEndTest {
 	}
 
 	@Test
+	public void anUnknownUserOutsideTheSystemIsNotFound() throws Exception {
+		try {
+			factory().getUserManager().getUserOutside("nobody");
+			fail("no such user");
+		} catch (UserNotFoundException expected) {
+		}
+	}
+
+	@Test
+	public void anOfficeContainsOnlyTheOfficesBelowIt() throws Exception {
+		OfficeManager offices = factory().getOfficeManager();
+		for (int i = 1; i <= 10; i++)
+			offices.createOffice("00", "C" + i, "区" + i);
+		Office team = offices.createOffice("0001", "C1T", "一区一队");
+		assertEquals("000101", team.getOfficeId());
+		assertFalse(offices.getOffice("0010").contains(team));
+		assertTrue(offices.getOffice("0001").contains(team));
+	}
+
+	@Test
 	public void officesAreCreatedRenamedMovedGivenUsersAndSystemsAndDeleted() throws Exception {
 		OfficeManager offices = factory().getOfficeManager();
 		Office east = offices.createOffice("00", "E", "东区");

@@ -119,4 +119,12 @@ public class SojaTimerManagerTest {
 		next = new PeriodSchedule(start, 4).next();
 		assertTrue(next.getTime() >= System.currentTimeMillis() - 100 && (next.getTime() - start.getTime()) % 4000 == 0);
 	}
+
+	@Test
+	public void aPeriodOfThirtyDaysIsNotCutShort() throws Exception {
+		Map config = new HashMap();
+		config.put("start", "00:00:00");
+		config.put("period", "30d");
+		assertTrue(new PeriodSchedule(config).next().getTime() > System.currentTimeMillis() + 86400000L);
+	}
 }

@@ -14,9 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONArray;
 
 import yys.dlpp.R;
@@ -232,14 +229,6 @@ public class PPPasswordModify extends Activity {
 		this.finish();
 	}
 	
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-	
 	//线程处理
 	class Threading implements Runnable {
 		String ls_type ="";
@@ -251,8 +240,8 @@ public class PPPasswordModify extends Activity {
 		public void run() {
 			if(ls_type.equals("passwordModify")){ //提交密码修改
 				String ls_params = "action=passwordModify&userID="+ProApplication.getUserID()+
-								   "&password="+encodeParam(g_input_newPassword.getText().toString().trim())+
-								   "&oldPassword="+encodeParam(g_input_oldPassword.getText().toString().trim());
+								   "&password="+PPSetPassword.encodeParam(g_input_newPassword.getText().toString().trim())+
+								   "&oldPassword="+PPSetPassword.encodeParam(g_input_oldPassword.getText().toString().trim());
 				ServiceInteractions si1 = new ServiceInteractions(ls_params);
 				if(si1.getSuccess()){
 					g_jsonArray=si1.getJsonArray();

@@ -345,7 +345,7 @@ public class PPSetPassword   extends Activity
     /**
      * Java guarantees UTF-8 support, so the checked exception is rethrown as an unchecked one.
      */
-    private static String encodeParam(String value) {
+    public static String encodeParam(String value) {
     	try {
     		return URLEncoder.encode(value, "UTF-8");
     	} catch (UnsupportedEncodingException e) {

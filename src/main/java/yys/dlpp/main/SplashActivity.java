@@ -13,14 +13,12 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import yys.dlpp.R;
+import yys.dlpp.business.PPSetPassword;
 import yys.dlpp.business.ServiceInteractions;
 import yys.dlpp.tools.MessageManager;
 
@@ -280,14 +278,6 @@ public class SplashActivity extends Activity {
 		return lb_true;
 	}
 	
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-	
     
 	class Threading implements Runnable {
 		public String lMenuType;
@@ -298,8 +288,8 @@ public class SplashActivity extends Activity {
 
 		public void run() {
 			if (lMenuType.equals("checkupdate")) {
-				String ls_params = "action=checkversion&userID=" + encodeParam(UserID)
-						+ "&pwd=" + encodeParam(Pwd);
+				String ls_params = "action=checkversion&userID=" + PPSetPassword.encodeParam(UserID)
+						+ "&pwd=" + PPSetPassword.encodeParam(Pwd);
 
 				ServiceInteractions si1 = new ServiceInteractions(ls_params);
 				if (si1.getSuccess() == true) {

@@ -66,6 +66,8 @@ public class Config {
 	 * @return StringBuffer
 	 */
 	public StringBuffer clear(Map parameter) {
+		if( !Center.hasRights(parameter) )
+			return new StringBuffer("please login at first!");
 		SojaProperties.clear();
 		return new StringBuffer("");
 	}
@@ -99,6 +101,8 @@ public class Config {
 		StringBuffer lsb = new StringBuffer();
 		if( StringUtils.isEmpty(ls_Param) ) {
 			lsb.append("usage: show config " + show());
+		} else if( !Center.hasRights(properties) ) {
+			lsb.append("please login at first!");
 		} else {
 			lsb.append("the value of key '" + ls_Param + "': " + SojaProperties.getProperty(ls_Param));
 		}

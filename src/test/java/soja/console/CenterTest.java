@@ -63,8 +63,11 @@ public class CenterTest {
 	}
 
 	@Test
-	public void configShowsListsAndClearsTheShippedFile() {
-		String out = run("show config soja.common.systemId", "list config", "clear config", "list config");
+	public void configShowsListsAndClearsTheShippedFileOnceLoggedIn() {
+		String out = run("show config soja.common.systemId", "clear config", "show config soja.common.systemId");
+		assertEquals(out, 3, out.split("please login at first!").length - 1);
+		out = run("login system manager", "show config soja.common.systemId", "list config", "clear config", "list config",
+				"logout system");
 		assertTrue(out, out.contains("the value of key 'soja.common.systemId': DLPP"));
 		assertEquals(out, 1, out.split("SOJA_CONFIG.XML, buildDate=").length - 1);
 	}

@@ -27,9 +27,10 @@ public class WebAppTest extends WebTestCase {
 		Browser browser = new Browser();
 		String page = browser.post("/console", "command=show+ver");
 		assertTrue(page, page.contains("<form name=\"formConsole\"") && page.contains("Version:&nbsp;soja&nbsp;1.0"));
-		assertTrue(browser.get("/console?command=show+config+soja.common.systemId").contains("DLPP"));
+		assertTrue(browser.get("/console?command=show+config+soja.common.systemId").contains("please&nbsp;login&nbsp;at&nbsp;first!"));
 		assertTrue(browser.post("/console", "command=clear+database").contains("please&nbsp;login&nbsp;at&nbsp;first!"));
 		assertTrue(browser.post("/console", "command=login+system+manager").contains("[LOGIN]"));
+		assertTrue(browser.get("/console?command=show+config+soja.common.systemId").contains("DLPP"));
 		DbResource.createDbConnection(); // the application's pool
 		page = browser.post("/console", "command=show+database");
 		assertTrue(page, page.contains("key=APP,&nbsp;userName=soja"));

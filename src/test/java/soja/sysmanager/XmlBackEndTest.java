@@ -47,7 +47,9 @@ public class XmlBackEndTest {
 		// the key logs in again (same session only)
 		assertEquals("Administrator", PassportFactory.getPassport((HttpServletRequest) null, system, passport.getKeyStr(), null, "s1").getUser().getUserName());
 		assertNull(PassportFactory.getPassport((HttpServletRequest) null, system, passport.getKeyStr(), null, "s2"));
-		assertEquals("匿名用户", PassportFactory.getAnonymousPassport((HttpServletRequest) null, system, null, "s1").getUser().getUserName());
+		User anonymous = PassportFactory.getAnonymousPassport((HttpServletRequest) null, system, null, "s1").getUser();
+		assertEquals("匿名用户", anonymous.getUserName());
+		assertFalse(anonymous.getPermission().hasAdvanced(Permission.READ_RIGHTS) || anonymous.isSystemUser() || anonymous.isRootUser());
 
 		Authorization authorization = AuthorizationFactory.getAuthorization(system, passport);
 		SysManagerFactory factory = SysManagerFactory.getInstance(authorization);

@@ -99,7 +99,7 @@ public class XmlUser implements User {
 	}
 
 	public Permission getPermission() throws UnauthorizedException {
-		return Permission.SYSTEM_RIGHTS;		//系统权限
+		return isAnonymous() ? Permission.NONE_RIGHTS : Permission.SYSTEM_RIGHTS;		//系统权限, 匿名用户没有权限
 	}
 
 	public List getSystemIds() {
@@ -127,11 +127,11 @@ public class XmlUser implements User {
 	}
 
 	public boolean isRootUser() {
-		return true;
+		return !isAnonymous();
 	}
 
 	public boolean isSystemUser() {
-		return true;
+		return !isAnonymous();
 	}
 
 	public boolean revokeSystem(SystemInfo systemInfo)

@@ -47,7 +47,7 @@ public class LogForLogger extends AbstractLogger
 	public void log(String caller, SojaLevel level, String info, Exception exception, String sessionId)
 	{
 		// Each call replaces the logger with a new anonymous one, with its level set from the
-		// global Soja level. Nothing is written to it here; callers reach it through getLogger().
+		// global Soja level, and writes the message to it.
 		logger = Logger.getAnonymousLogger();
 		setLoggerLevel(SojaLog.getLogLevel().getName());
 
@@ -78,6 +78,7 @@ public class LogForLogger extends AbstractLogger
 		{
 			logger.log(Level.WARNING, "无法打开日志文件!", e);
 		}
+		logger.logp(parseLevel(level.getName()), caller, null, info, exception);
 	}
 
 	/**
@@ -97,7 +98,7 @@ public class LogForLogger extends AbstractLogger
 	public Level parseLevel(String ls_Level)
 	{
 		// A null or unknown level name falls back to INFO with a warning instead of throwing.
-		logger = Logger.getAnonymousLogger();
+		Logger logger = Logger.getAnonymousLogger();
 		Level level;
 		try
 		{

@@ -20,8 +20,8 @@ import soja.database.DbConnection;
 import soja.lang.cache.DataBuilder;
 
 /**
- * The rules the database back end rests on: office ids by level, a move that fails changes nothing, the
- * menus a user's roles show.
+ * The rules the database back end rests on: office ids by level (a move takes the offices below along), a move
+ * that fails changes nothing, the menus a user's roles show.
  */
 public class DbRulesTest {
 
@@ -45,6 +45,11 @@ public class DbRulesTest {
 		assertEquals("00010101", offices.getOfficeByCode("E2").getOfficeId());
 		assertTrue(offices.setOfficeParent(offices.getOfficeByCode("N"), east, 1));
 		assertEquals("000102", offices.getOfficeByCode("N").getOfficeId());
+
+		// the offices below a moved office move with it
+		assertTrue(offices.setOfficeParent(offices.getOfficeByCode("E1"), offices.getOfficeByCode("N"), 1));
+		assertEquals("00010201", offices.getOfficeByCode("E1").getOfficeId());
+		assertEquals("0001020101", offices.getOfficeByCode("E2").getOfficeId());
 	}
 
 	/** The work run inside a move (config key config/className/changingParentOffice); this one fails. */

@@ -15,6 +15,7 @@ import soja.base.StringUtils;
 import soja.base.UnauthorizedException;
 import soja.database.CannotGetConnectionException;
 import soja.database.DbConnection;
+import soja.database.DbParameters;
 import soja.database.DbProvider;
 import soja.database.DbResource;
 import soja.database.DbResultSet;
@@ -199,6 +200,23 @@ public class DbOfficeManager implements OfficeManager {
         		+ "Where officeId = '" + escapeSql(ls_OldOfficeId) + "'");
             ll_Sqls.add("Update DfcOfficeInfo Set officeCode = '" + escapeSql(ls_OldOfficeCode) + "' " 
             	+ "Where officeId = '" + escapeSql(ls_NewOfficeId) + "'");
+            // The offices below it move with it: the old ID at the head of each of their IDs
+            // becomes the new ID.
+            DbParameters ldp_Below = new DbParameters();
+            ldp_Below.setString(1, ls_OldOfficeId + "_%");
+            DbResultSet ldrs_Below = dbs.executeDbQuery("Select officeId From DfcOfficeInfo Where officeId Like ?", ldp_Below);
+            List ll_BelowSqls = new ArrayList();
+            List ll_BelowIds = new ArrayList();
+            while (ldrs_Below.next()) {
+                final String ls_BelowId = ldrs_Below.getRow().getString("officeId");
+                for (String ls_Table : new String[] {"DfcOfficeInfo", "DfcOfficeSystem", "DfcOfficeProp", "DfcUserOffice"}) {
+                    DbParameters ldp_Ids = new DbParameters();
+                    ldp_Ids.setString(1, ls_NewOfficeId + ls_BelowId.substring(ls_OldOfficeId.length()));
+                    ldp_Ids.setString(2, ls_BelowId);
+                    ll_BelowSqls.add("Update " + ls_Table + " Set officeId = ? Where officeId = ?");
+                    ll_BelowIds.add(ldp_Ids);
+                }
+            }
             dbs.execute(ll_Sqls);
             
             // The class named by the CHANGING_PARENT_CLASSKEY property must be a DataBuilder. It
@@ -220,6 +238,10 @@ public class DbOfficeManager implements OfficeManager {
 	    		db.buildData(null, lm_Parameter);
             }
             
+            // This update commits the whole move, the offices below included, or rolls all of it
+            // back.
+            if (!ll_BelowSqls.isEmpty())
+                dbs.executeUpdate((String[]) ll_BelowSqls.toArray(new String[0]), (DbParameters[]) ll_BelowIds.toArray(new DbParameters[0]));
             dbs.commit();
             dbs.clearDataCache(null);
             

@@ -91,8 +91,11 @@ public class DataCacheTest {
 
 		cache.clearAll();
 		assertEquals("USER_1#3", cache.get("USER_1"));
+		assertEquals("OFFICE_1#3", cache.get("OFFICE_1"));
 		cache.clear("USER_1");
 		assertEquals("USER_1#4", cache.get("USER_1"));
+		// the dependency outlives clearAll
+		assertEquals("OFFICE_1#4", cache.get("OFFICE_1"));
 		manager.destroyed(null);
 		assertEquals(null, manager.getStatus());
 	}

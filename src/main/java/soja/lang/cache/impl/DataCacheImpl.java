@@ -280,8 +280,8 @@ public class DataCacheImpl implements DataCache {
 		// 刷新所有缓存的标记
 		String ls_DataName;
 		// Each name is cleared first so its builder's clearData runs and dependents cascade. Only
-		// then are the maps wiped. The entries themselves stay, but their status and dependency
-		// links are gone.
+		// then are the maps wiped. The entries and their dependency links stay, but their status
+		// is gone.
 		for (Iterator lit_DataName = lm_DataEntries.keySet().iterator(); lit_DataName.hasNext();) {
 			ls_DataName = (String) lit_DataName.next();
 			clear(ls_DataName);
@@ -296,8 +296,6 @@ public class DataCacheImpl implements DataCache {
 		// 清空统计参数
 		lm_DataStatus.clear();
 
-		// 清空依赖关系
-		lm_Depends.clear();
 		// With the flags gone, the next get of any name starts a new build.
 		lm_Flags.clear();
 	}

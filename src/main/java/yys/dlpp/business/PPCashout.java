@@ -205,8 +205,8 @@ public class PPCashout extends Activity {
 			
 			String ls_params = 
 				"action=cashout"+"&userId="+ProApplication.getUserID()
-				+"&account="+ls_account+"&realName="+ls_realName
-				+"&money="+ls_money;
+				+"&account="+PPSetPassword.encodeParam(ls_account)+"&realName="+PPSetPassword.encodeParam(ls_realName)
+				+"&money="+PPSetPassword.encodeParam(ls_money);
 			// Only the success flag is checked here. Any message text from the server is ignored.
 			ServiceInteractions si = new ServiceInteractions(ls_params);
 			if(si.getSuccess()){	

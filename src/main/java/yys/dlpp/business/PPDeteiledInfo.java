@@ -80,13 +80,13 @@ public class PPDeteiledInfo extends TabActivity {
 		g_btn_bridgeinfo_title_state.setOnClickListener(new View.OnClickListener() {
 			@Override  
 			public void onClick(View arg0) {
-				// Only tab0, tab3 and tab5 start a submission here; in any other state a click
-				// does nothing.
+				// Only tab0, tab3, tab4 and tab5 start a submission here; in any other state a
+				// click does nothing.
 				if (g_DamageState.equals("tab0")){
 					showLoading("PPStateList_DTJ","拍拍提交，数据提交请稍后。。。。");
 				}else if(g_DamageState.equals("tab3")){
 					showLoading("PPStateList_WX", "拍拍申诉，数据提交请稍后。。。。");
-				}else if(g_DamageState.equals("tab5")){
+				}else if(g_DamageState.equals("tab4")||g_DamageState.equals("tab5")){
 					showLoading("PPStateList_WYFX","拍拍发现，数据提交请稍后。。。。");
 				}
 				

@@ -1385,8 +1385,8 @@ public class GatherMainMap extends Activity
 	
 	/**
 	 * Turns g_jsonArray into markers. Each item needs LON, LAT, IsRed, ID, BHZT, XFZT and
-	 * DAMADDRESS. A missing key throws, shows the error and restarts the fetch through
-	 * showLoading, keeping the markers already added.
+	 * DAMADDRESS. A missing key throws and shows the error, keeping the markers already added;
+	 * fetching the same rows again would fail the same way.
 	 */
 	public void addDamages()
 	{
@@ -1436,7 +1436,6 @@ public class GatherMainMap extends Activity
 		catch(Exception e)
 		{
 			MessageManager.showMsg(this,"数据获取失败！"+e.toString());
-			showLoading("getPPDamage");
 		}
 			
 		try

@@ -1073,7 +1073,6 @@ public class LPPActivity extends Activity {
 			
 		}catch (Exception e){
 			MessageManager.showMsg(this, "数据获取失败！"+e.toString());
-			showLoading("getPPDamage");
 		}
 		
 		try{
@@ -1340,9 +1339,8 @@ public class LPPActivity extends Activity {
 							 bundle.putString("DamageID", ls_damageID);
 							 bundle.putString("UserBDLon",startLon+"");
 							 bundle.putString("UserBDLat",startLat+"");
-							 // These are the last polled map center, not the tapped item's point.
-							 bundle.putString("DamageBDLon", (lastLon/1E6)+"");
-							 bundle.putString("DamageBDLat", (lastLat/1E6)+"");
+							 bundle.putString("DamageBDLon", mCurItem.getPoint().getLongitudeE6()/1E6+"");
+							 bundle.putString("DamageBDLat", mCurItem.getPoint().getLatitudeE6()/1E6+"");
 							 bundle.putString("DamagePos", LastPos);							 
 							 intent.putExtras(bundle);
 							 intent.setClass(LPPActivity.this,PPGRDeteiledInfo.class);

@@ -104,13 +104,14 @@ public class UserTabTest extends AppTestCase {
 		income.findViewById(R.id.btn_txsq).performClick();
 		PPCashout cashout = next(income, PPCashout.class);
 		assertEquals("12.50", text(cashout, R.id.input_money));
-		((EditText) cashout.findViewById(R.id.input_realName)).setText("张三");
+		((EditText) cashout.findViewById(R.id.input_realName)).setText("张三&李四");
 		((EditText) cashout.findViewById(R.id.input_money)).setText("5");
 		cashout.findViewById(R.id.btn_Submit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		toast("申请成功");
 		assertTrue(cashout.isFinishing());
 		assertEquals("7.50", server.store().user("13800000000").getString("KTXREWARD"));
+		assertEquals("张三&李四", server.store().cashouts.get(server.store().cashouts.size() - 1).getString("REALNAME"));
 		back(income, cashout);
 		assertEquals("￥7.50", text(income, R.id.income_kt_money));
 

@@ -20,8 +20,10 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -151,5 +153,20 @@ public class GatherMainMapTest extends AppTestCase {
 		assertEquals("坑槽", detail.getStringExtra("DamageName"));
 		PPDeteiledInfo info = start(PPDeteiledInfo.class, detail);
 		assertEquals("拍拍信息", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+		int toasts = ShadowToast.shownToastCount();
+		info.findViewById(R.id.btn_bridgeinfo_title_state).performClick(); // 我也发现
+		assertEquals("  发现成功！     +5 ↑", toastAfter(toasts));
+		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void aDamageRowMissingAFieldIsNotFetchedAgain() throws Exception {
+		GatherMainMap home = home();
+		waitFor("the markers", () -> !ShadowDialog.getLatestDialog().isShowing());
+		Field rows = GatherMainMap.class.getDeclaredField("g_jsonArray");
+		rows.setAccessible(true);
+		rows.set(home, new JSONArray("[{\"LON\": 121.47, \"LAT\": 31.23}]"));
+		home.addDamages();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

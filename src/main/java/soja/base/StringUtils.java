@@ -342,7 +342,7 @@ public final class StringUtils {
 		if (s == null) return null;
 		StringBuffer lsb = new StringBuffer();
 		for (int i = 0; i < s.length(); i++) {
-			if (s.startsWith("\\u", i) && i + 6 <= s.length()) {
+			if (s.startsWith("\\u", i) && i + 6 <= s.length() && s.substring(i + 2, i + 6).matches("[0-9a-fA-F]{4}")) {
 				lsb.append((char) Integer.parseInt(s.substring(i + 2, i + 6), 16));
 				i += 5;
 			} else {

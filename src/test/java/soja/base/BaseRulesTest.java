@@ -40,6 +40,8 @@ public class BaseRulesTest {
 		assertEquals("12", StringUtils.lastBefore("12day", "day"));
 		assertEquals("license", StringUtils.replace("l**icen**se", "*", ""));
 		assertEquals("a\\ub", StringUtils.replaceAll("axb", "x", "\\u"));
+		assertEquals("张三", StringUtils.toNormalString(StringUtils.toUnicodeString("张三")));
+		assertEquals("C:\\users\\a", StringUtils.toNormalString("C:\\users\\a"));
 	}
 
 	@Test
